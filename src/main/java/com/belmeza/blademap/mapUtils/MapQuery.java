@@ -1,0 +1,7 @@
+package com.belmeza.blademap.mapUtils;
+
+/**
+ * This class has no fields or methods.
+ */
+public class MapQuery {
+}
