@@ -842,7 +842,7 @@ public class MainActivity2 extends FragmentActivity implements LocationSource,
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            PerUtils.openApplicationSettings(MainActivity2.this, com.belmeza.carsclient.R.class.getPackage().getName());
+                            PerUtils.openApplicationSettings(MainActivity2.this, R.class.getPackage().getName());
                             finish();
                         }
                     })
