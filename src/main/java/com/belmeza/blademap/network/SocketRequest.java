@@ -60,10 +60,12 @@ public class SocketRequest {
                 byteBuffer = getNearbyVehicle(latLng,mapScale);
                 break;
             case 7:
-                byte[] startLatitude = ToolsUtils.intToByteArray((int) (bundle.getDouble("startLatitude")*100000));
-                byte[] startLongitude = ToolsUtils.intToByteArray((int) (bundle.getDouble("startLongitude")*100000));
-                byte[] endLatitude = ToolsUtils.intToByteArray((int) (bundle.getDouble("endLatitude")*100000));
-                byte[] endLongitude = ToolsUtils.intToByteArray((int) (bundle.getDouble("endLongitude")*100000));
+                HashMap<String, Double> start = GCJ2WGSUtil.delta(bundle.getDouble("startLatitude"), bundle.getDouble("startLongitude"));
+                HashMap<String, Double> end = GCJ2WGSUtil.delta(bundle.getDouble("endLatitude"), bundle.getDouble("endLongitude"));
+                byte[] startLatitude = ToolsUtils.intToByteArray((int) (start.get("lat")*100000));
+                byte[] startLongitude = ToolsUtils.intToByteArray((int) (start.get("lon")*100000));
+                byte[] endLatitude = ToolsUtils.intToByteArray((int) (end.get("lat")*100000));
+                byte[] endLongitude = ToolsUtils.intToByteArray((int) (end.get("lon")*100000));
                 byte[] msg = bundle.getString("msg").getBytes();
                 byteBuffer = getCallingVehicleRequest(startLatitude,startLongitude,endLatitude,endLongitude,msg);
                 break;

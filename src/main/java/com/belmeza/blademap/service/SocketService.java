@@ -13,6 +13,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
 
+import com.belmeza.blademap.Constant;
 import com.belmeza.blademap.activity.LoginActivity;
 import com.belmeza.blademap.base.utils.Logger;
 import com.belmeza.blademap.base.utils.VersionUtils;
@@ -114,7 +115,7 @@ public class SocketService extends Service {
 	private synchronized void startSend(int requstType, Bundle bundle) {
 		if (socket == null || !socket.isConnected() || socket.isClosed()) {
 			Log.i("xxxSocket", "没连接重连socket");
-			initSocket("203.0.113.10", 49168);
+			initSocket(System.getProperty("blademap.server", Constant.IPs), Constant.PORTs);
 		}else {
 			if (mReadThread ==null || !mReadThread.isAlive()) {
 				Log.i("xxxSocket", "读线程没有开启,重启");
