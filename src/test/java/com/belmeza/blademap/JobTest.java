@@ -97,6 +97,11 @@ public abstract class JobTest {
         if (server != null && server.isAlive()) {
             return;
         }
+        try (Socket running = new Socket("127.0.0.1", Constant.PORTs)) {
+            return; // started by hand (the README's start); driver() needs one started here
+        } catch (java.io.IOException notRunning) {
+            // start it here
+        }
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         server = new ProcessBuilder(java, "stubs/server/DispatchServer.java").redirectErrorStream(true).start();
         serverIn = new OutputStreamWriter(server.getOutputStream(), StandardCharsets.UTF_8);
@@ -137,6 +142,7 @@ public abstract class JobTest {
 
     /** A drivers' side line typed on the server's standard input. */
     static void driver(String line) throws Exception {
+        assertNotNull("the server was started by hand; stop it to run this", serverIn);
         int before;
         synchronized (serverOut) {
             before = serverOut.size();
@@ -276,8 +282,12 @@ public abstract class JobTest {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            CharSequence hint = ((TextView) view).getHint();
+            if (text.length() > 0 || (hint != null && hint.length() > 0)) {
+                texts.add(text.length() > 0 ? text.toString() : "[" + hint + "]");
+            }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
