@@ -271,6 +271,16 @@ public abstract class JobTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** The showing dialog with a text that contains the given part, or null. */
+    static Dialog dialogWith(String part) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && texts(dialog.getWindow().getDecorView()).toString().contains(part)) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
     /** The visible texts under a view, in screen order. */
     static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
