@@ -21,12 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 6 to 10: pick-up point, destination and call, ride status, fast call, city picker. */
 public class CallTest extends JobTest {
 
-    MainActivity2 mapAt(String location) throws Exception {
-        final MainActivity2 map = onMap(location);
-        waitFor("login and the pick-up address", () -> MainActivity2.isLogin && text(map, R.id.tv_startLocation).length() > 0);
-        return map;
-    }
-
     /** Lays the point dialog's list out and returns its rows' texts. */
     static List<String> rows(Dialog dialog) {
         RecyclerView list = dialog.findViewById(R.id.recyclerView);

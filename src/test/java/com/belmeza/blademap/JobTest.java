@@ -246,6 +246,13 @@ public abstract class JobTest {
         return waitAndFollow(MainActivity2.class);
     }
 
+    /** The map, logged in, with the address under the screen centre looked up. */
+    MainActivity2 mapAt(String location) throws Exception {
+        final MainActivity2 map = onMap(location);
+        waitFor("login and the pick-up address", () -> MainActivity2.isLogin && text(map, R.id.tv_startLocation).length() > 0);
+        return map;
+    }
+
     static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }
