@@ -278,14 +278,15 @@ public abstract class JobTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** The showing dialog with a text that contains the given part, or null. */
+    /** The topmost showing dialog with a text that contains the given part, or null. */
     static Dialog dialogWith(String part) {
+        Dialog found = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && texts(dialog.getWindow().getDecorView()).toString().contains(part)) {
-                return dialog;
+                found = dialog;
             }
         }
-        return null;
+        return found;
     }
 
     /** The visible texts under a view, in screen order. */

@@ -13,7 +13,7 @@ import java.io.OutputStream;
 public abstract class FileCallback extends AbsCallback<File> {
     @Override
     public File convertResponse(String url, InputStream in, long totalSize, ProgressSink sink) throws Exception {
-        File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        File folder = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);
         folder.mkdirs();
         String path = url.replaceAll("[?#].*$", "");
         File file = new File(folder, path.substring(path.lastIndexOf('/') + 1));
