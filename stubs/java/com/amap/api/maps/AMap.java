@@ -1,7 +1,6 @@
 // Stand-in for the AMap Android map SDK (see README, stubs/): a plain renderer for this project.
 package com.amap.api.maps;
 
-import android.graphics.Point;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
@@ -102,10 +101,6 @@ public class AMap {
             ((FrameLayout) fragment.getView()).addView(window,
                     new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         }
-    }
-
-    public Marker getShownInfoWindowMarker() {
-        return infoWindowMarker;
     }
 
     private void hideInfoWindow() {

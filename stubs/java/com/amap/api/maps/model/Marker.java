@@ -88,14 +88,6 @@ public final class Marker {
         }
     }
 
-    public boolean isInfoWindowShown() {
-        return map.getShownInfoWindowMarker() == this;
-    }
-
-    public boolean isRemoved() {
-        return removed;
-    }
-
     public void destroy() {
         removed = true;
         map.removeMarker(this);

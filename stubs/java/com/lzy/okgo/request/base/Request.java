@@ -26,10 +26,6 @@ public class Request<T, R extends Request> {
         this.url = url;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public void cancel() {
         cancelled = true;
         HttpURLConnection c = connection;
