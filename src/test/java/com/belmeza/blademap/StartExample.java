@@ -18,7 +18,7 @@ import java.io.FileOutputStream;
 /**
  * The README's start: the phone's part of a launch. It binds SocketService as Android would
  * (BoundApp), grants the permissions, takes the settings (blademap.server,
- * http.proxyHost/Port from the POM; amap.location from start.location, else 深圳市民中心), launches the launcher activity, runs
+ * http.proxyHost/Port from the POM; amap.location at 深圳市民中心), launches the launcher activity, runs
  * the main looper, and prints each screen (activity and visible texts) and saves it as a PNG
  * under target/screens. Not part of the test run.
  */
@@ -27,7 +27,7 @@ public class StartExample extends JobTest {
 
     @Test
     public void start() throws Exception {
-        System.setProperty("amap.location", System.getProperty("start.location", SHENZHEN));
+        System.setProperty("amap.location", SHENZHEN);
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         show(welcome, "1-welcome");
         advance(2500);
