@@ -35,6 +35,14 @@ public class AccountTest extends JobTest {
         idle();
     }
 
+    /** Sets the question 我的小学 with the answer 红旗 on the first-question screen. */
+    static void setQuestion(final SettingsFindPsw4Activity question) throws Exception {
+        type(question, R.id.et_user, "我的小学");
+        type(question, R.id.et_user2, "红旗");
+        question.findViewById(R.id.bt_login).performClick();
+        waitFor("the question set", question::isFinishing);
+    }
+
     @Test
     public void tripHistoryWithAddressesChecksAndNoData() throws Exception {
         final MainActivity2 map = mapAt(SHENZHEN);
@@ -89,11 +97,7 @@ public class AccountTest extends JobTest {
         assertEquals("secret2", SharedPrefUtils.getString("SP_PWD"));
 
         settings.findViewById(R.id.cardView2).performClick();
-        final SettingsFindPsw4Activity first = waitAndFollow(SettingsFindPsw4Activity.class);
-        type(first, R.id.et_user, "我的小学");
-        type(first, R.id.et_user2, "红旗");
-        first.findViewById(R.id.bt_login).performClick();
-        waitFor("the question set", first::isFinishing);
+        setQuestion(waitAndFollow(SettingsFindPsw4Activity.class));
 
         settings.findViewById(R.id.cardView2).performClick();
         final SettingsFindPsw3Activity change = waitAndFollow(SettingsFindPsw3Activity.class);
@@ -112,11 +116,7 @@ public class AccountTest extends JobTest {
     public void forgottenPasswordThroughTheQuestion() throws Exception {
         final MainActivity2 map = onMap(null);
         String phone = SharedPrefUtils.getString("SP_USERNAME");
-        final SettingsFindPsw4Activity question = Robolectric.buildActivity(SettingsFindPsw4Activity.class).setup().get();
-        type(question, R.id.et_user, "我的小学");
-        type(question, R.id.et_user2, "红旗");
-        question.findViewById(R.id.bt_login).performClick();
-        waitFor("the question set", question::isFinishing);
+        setQuestion(Robolectric.buildActivity(SettingsFindPsw4Activity.class).setup().get());
         SharedPrefUtils.saveString("SP_PWD", "");
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

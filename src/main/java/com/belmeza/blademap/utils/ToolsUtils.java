@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import com.belmeza.blademap.App;
+import com.belmeza.blademap.base.utils.Int2Bytes;
+import com.belmeza.blademap.network.SocketRespon;
 
 import java.nio.charset.Charset;
 import java.util.regex.Pattern;
@@ -15,7 +17,7 @@ public class ToolsUtils {
     private static final Pattern MOBILE = Pattern.compile("^1[3-9]\\d{9}$");
 
     public static byte[] intToByteArray(int value) {
-        return new byte[]{(byte) (value >> 24), (byte) (value >> 16), (byte) (value >> 8), (byte) value};
+        return Int2Bytes.int2ByteArray(value);
     }
 
     public static int byteArrayToInt(byte[] b) {
@@ -23,7 +25,7 @@ public class ToolsUtils {
     }
 
     public static short byteToShort(byte[] b) {
-        return (short) (((b[0] & 0xff) << 8) | (b[1] & 0xff));
+        return SocketRespon.getShort(b);
     }
 
     /**

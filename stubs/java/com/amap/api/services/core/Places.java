@@ -1,6 +1,9 @@
 // Stand-in for the AMap Android search SDK (see README, stubs/): a small working search over stubs/resources places.tsv.
 package com.amap.api.services.core;
 
+import com.amap.api.maps.AMapUtils;
+import com.amap.api.maps.model.LatLng;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -30,10 +33,7 @@ public final class Places {
 
         /** Great-circle distance in metres. */
         public double distanceTo(double latitude, double longitude) {
-            double lat1 = Math.toRadians(lat), lat2 = Math.toRadians(latitude);
-            double h = Math.pow(Math.sin((lat2 - lat1) / 2), 2)
-                    + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(Math.toRadians(longitude - lon) / 2), 2);
-            return 2 * 6378137.0 * Math.asin(Math.min(1, Math.sqrt(h)));
+            return AMapUtils.calculateLineDistance(new LatLng(lat, lon), new LatLng(latitude, longitude));
         }
     }
 
