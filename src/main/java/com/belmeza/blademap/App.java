@@ -61,7 +61,8 @@ public class App extends Application {
 
             NetworkInfo   wifiNetworkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo dataNetworkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            if (!wifiNetworkInfo.isConnected() && !dataNetworkInfo.isConnected()) {
+            if ((wifiNetworkInfo == null || !wifiNetworkInfo.isConnected())
+                    && (dataNetworkInfo == null || !dataNetworkInfo.isConnected())) {
                 isConnect= false ;
             }else{
                 isCheckNetConnect=true;
@@ -75,7 +76,9 @@ public class App extends Application {
             //通过循环将网络信息逐个取出来
             for (int i = 0; i < networks.length; i++) {
                 NetworkInfo networkInfo=connMgr.getNetworkInfo(networks[i]);
-                huilder.append(networkInfo.getTypeName()+" connect is "+networkInfo.isConnected());
+                if (networkInfo != null && networkInfo.isConnected()) {
+                    huilder.append(networkInfo.getTypeName()+" connect is "+networkInfo.isConnected());
+                }
             }
             if(huilder.length()==0){
                 isConnect= false ;

@@ -14,7 +14,10 @@ import com.belmeza.blademap.activity.SettingsFindPsw1Activity;
 import com.belmeza.blademap.activity.SettingsFindPsw2Activity;
 import com.belmeza.blademap.activity.SettingsFindPsw3Activity;
 import com.belmeza.blademap.activity.SettingsFindPsw4Activity;
+import com.belmeza.blademap.adapter.CarOrderHistoryAdapter;
+import com.belmeza.blademap.base.utils.Md5Utils;
 import com.belmeza.blademap.base.utils.SharedPrefUtils;
+import com.belmeza.blademap.entity.VehiclesOrderHistory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -71,6 +74,16 @@ public class AccountTest extends JobTest {
         });
         assertTrue(texts(list).toString(), texts(list).get(1).startsWith("车牌号：粤B"));
 
+        // a shorter list arrives while the longer one's addresses are being looked up
+        VehiclesOrderHistory order = App.VehiclesOrderHistoryLists.get(0);
+        CarOrderHistoryAdapter adapter = (CarOrderHistoryAdapter) list.getAdapter();
+        adapter.setData(java.util.Arrays.asList(order, order));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(2, list.getChildCount());
+        adapter.setData(java.util.Collections.singletonList(order));
+        idle();
+
         pickDate(history, R.id.tv_query_start, 2020, 0, 1);
         pickDate(history, R.id.tv_query_end, 2020, 0, 2);
         history.findViewById(R.id.btn_query_order).performClick();
@@ -94,7 +107,7 @@ public class AccountTest extends JobTest {
         type(edit, R.id.et_user, "secret1");
         edit.findViewById(R.id.bt_login).performClick();
         waitFor("the change", edit::isFinishing);
-        assertEquals("secret2", SharedPrefUtils.getString("SP_PWD"));
+        assertEquals(Md5Utils.MD5Encode("secret2", true), SharedPrefUtils.getString("SP_PWD"));
 
         settings.findViewById(R.id.cardView2).performClick();
         setQuestion(waitAndFollow(SettingsFindPsw4Activity.class));
@@ -141,7 +154,7 @@ public class AccountTest extends JobTest {
         reset.findViewById(R.id.bt_login).performClick();
         LoginActivity again = waitAndFollow(LoginActivity.class);
         assertEquals(phone, text(again, R.id.et_user));
-        assertEquals("secret9", text(again, R.id.et_psw));
+        assertEquals(Md5Utils.MD5Encode("secret9", true), SharedPrefUtils.getString("SP_PWD"));
         again.findViewById(R.id.bt_login).performClick();
         waitAndFollow(MainActivity2.class);
     }

@@ -6,8 +6,10 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.belmeza.blademap.activity.MainActivity2;
+import com.belmeza.blademap.entity.CallVehiclesEntity;
 import com.belmeza.blademap.weigth.citypicker.CityPickerActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -59,14 +61,18 @@ public class CallTest extends JobTest {
         assertEquals("深圳市民中心", nearby.get(0));
         assertTrue(nearby.contains("会展中心"));
 
+        // typed quickly: only the last text's tips are listed
+        ((EditText) dialog.findViewById(R.id.et_address)).setText("华");
         ((EditText) dialog.findViewById(R.id.et_address)).setText("华强");
         waitFor("tips", () -> rows(dialog).equals(java.util.Collections.singletonList("华强北")));
         tapRow(dialog, "华强北");
         assertEquals("华强北", text(map, R.id.tv_startLocation));
 
-        // the city chooser inside the dialog
+        // the city chooser inside the dialog; typed before the nearby places came
         map.findViewById(R.id.ll_pick_up).performClick();
         final Dialog again = lastDialog();
+        ((EditText) again.findViewById(R.id.et_address)).setText("华强");
+        waitFor("tips alone", () -> rows(again).equals(java.util.Collections.singletonList("华强北")));
         again.findViewById(R.id.tv_city).performClick();
         CityPickerActivity picker = follow(CityPickerActivity.class);
         assertEquals("深圳市", text(picker, R.id.tv_current_city));
@@ -130,10 +136,22 @@ public class CallTest extends JobTest {
         waitFor("the open-order question", () -> dialogWith("上个订单未完成，是否取消该订单？") != null);
         ((android.support.v7.app.AlertDialog) dialogWith("上个订单未完成")).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the cancellation", () -> map.findViewById(R.id.ll_address).getVisibility() == View.VISIBLE && text(map, R.id.tv_endLocation).isEmpty());
+        long centreMarkers = MapTest.amap(map).getMapScreenMarkers().stream().filter(m -> "上车位置".equals(m.getTitle())).count();
+        assertEquals("one pick-up marker after the error and the cancellation", 1, centreMarkers);
         // the order is closed: a new call is accepted
         App.isCallingCarsWaitting = false;
         destination(map, "深圳市图书馆");
         call(map);
+    }
+
+    @Test
+    public void aDriverForAnOrderOfAnEarlierScreen() throws Exception {
+        final MainActivity2 map = mapAt(SHENZHEN);
+        // the reply to a call made before this map screen was created: no destination chosen here
+        EventBus.getDefault().post(new CallVehiclesEntity("粤B12345", "SN0000001", "13800000001"));
+        waitFor("the driver", () -> dialogWith("司机信息:粤B12345") != null);
+        advance(3100);
+        waitFor("the hold-on panel", () -> map.findViewById(R.id.ll_holdon).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.belmeza.blademap.activity.LoginActivity;
 import com.belmeza.blademap.activity.MainActivity2;
+import com.belmeza.blademap.dialog.CustomCallingLodingDialog;
 import com.belmeza.blademap.dialog.ProgressDialogHelper;
 import com.belmeza.blademap.network.SocketRequest;
 
@@ -87,6 +88,9 @@ public abstract class JobTest {
         if (App.getSocketService() != null) {
             App.getSocketService().destroySocket();
         }
+        // a driver's details dialog closes here, not on its timer during the next test
+        CustomCallingLodingDialog.getInstance().allDismiss();
+        idle();
         // A new bus for the next test: activities of this one stay registered on the old one.
         java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);

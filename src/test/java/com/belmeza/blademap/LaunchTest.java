@@ -3,6 +3,7 @@ package com.belmeza.blademap;
 import com.belmeza.blademap.activity.LoginActivity;
 import com.belmeza.blademap.activity.MainActivity2;
 import com.belmeza.blademap.activity.WelcomeActivity;
+import com.belmeza.blademap.base.utils.Md5Utils;
 import com.belmeza.blademap.base.utils.SharedPrefUtils;
 
 import org.junit.Test;
@@ -32,7 +33,7 @@ public class LaunchTest extends JobTest {
         String phone = newPhone();
         account(phone, "secret1");
         SharedPrefUtils.saveString("SP_USERNAME", phone);
-        SharedPrefUtils.saveString("SP_PWD", "secret1");
+        SharedPrefUtils.saveString("SP_PWD", Md5Utils.MD5Encode("secret1", true));
         System.setProperty("amap.location", SHENZHEN);
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         advance(2500);

@@ -6,6 +6,7 @@ import android.support.design.widget.TextInputLayout;
 import com.belmeza.blademap.activity.LoginActivity;
 import com.belmeza.blademap.activity.MainActivity2;
 import com.belmeza.blademap.activity.RegisterActivity;
+import com.belmeza.blademap.base.utils.Md5Utils;
 import com.belmeza.blademap.base.utils.SharedPrefUtils;
 import com.belmeza.blademap.weigth.VerifyCode;
 
@@ -68,7 +69,7 @@ public class RegisterLoginTest extends JobTest {
     @Test
     public void loginReachesTheMapAndIsSaved() throws Exception {
         MainActivity2 map = onMap(SHENZHEN);
-        assertEquals("secret1", SharedPrefUtils.getString("SP_PWD"));
+        assertEquals("only the digest is kept", Md5Utils.MD5Encode("secret1", true), SharedPrefUtils.getString("SP_PWD"));
         assertEquals(SharedPrefUtils.getString("SP_USERNAME"), text(map, R.id.tv_name));
     }
 

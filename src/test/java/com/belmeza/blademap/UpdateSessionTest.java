@@ -41,6 +41,7 @@ public class UpdateSessionTest extends JobTest {
         map.findViewById(R.id.ll_nav_updata).performClick();
         waitFor("the update dialog", () -> dialogWith("New version: faster calls") != null);
         final View dialog = dialogWith("New version").getWindow().getDecorView();
+        assertEquals("the check's progress dialog closed", null, dialogWith("加载中..."));
         SecurityManager previous = System.getSecurityManager();
         // the app exits for the installer; this JVM must not
         System.setSecurityManager(new SecurityManager() {
@@ -116,6 +117,13 @@ public class UpdateSessionTest extends JobTest {
         assertFalse(App.isConnect);
         assertFalse(MainActivity2.isLogin);
         assertFalse("heartbeat stopped with the socket", heartbeat.hasMessages(1));
+
+        // listed, but still connecting: offline
+        shadowOf(connectivity).addNetwork(network, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTING,
+                info.getType(), info.getSubtype(), true, NetworkInfo.State.CONNECTING));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertFalse(App.isConnect);
 
         shadowOf(connectivity).addNetwork(network, info);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

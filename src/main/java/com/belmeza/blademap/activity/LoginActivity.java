@@ -16,6 +16,7 @@ import com.belmeza.blademap.App;
 import com.belmeza.blademap.Constant;
 import com.belmeza.blademap.R;
 import com.belmeza.blademap.base.BaseActivity_;
+import com.belmeza.blademap.base.utils.Md5Utils;
 import com.belmeza.blademap.base.utils.SharedPrefUtils;
 import com.belmeza.blademap.dialog.CustomToast;
 import com.belmeza.blademap.dialog.ProgressDialogHelper;
@@ -177,9 +178,17 @@ public class LoginActivity extends BaseActivity_
     public static void Login(String userName,String userPsw){
         Bundle bundle=new Bundle();
         bundle.putString("USERNAME", userName);
-        bundle.putString("USERPSW", userPsw);
+        bundle.putString("USERPSW", digest(userPsw));
         SocketRequest.getInstance().sendMsg(Constant.CMD_LOGIN_REQUST,bundle);
 
+    }
+
+    /**
+     * The MD5 digest that the login request carries and SP_PWD keeps in place of the password. The
+     * saved digest, filled into the form by initData, is already one.
+     */
+    public static String digest(String psw) {
+        return psw == null || psw.equals(SharedPrefUtils.getString("SP_PWD")) ? psw : Md5Utils.MD5Encode(psw, true);
     }
 
     //自动登录总账号
@@ -208,7 +217,7 @@ public class LoginActivity extends BaseActivity_
             LoginResponEntity loginRespon=(LoginResponEntity) eventBase;
             if (loginRespon.getMsg_code() == 0) {
                 SharedPrefUtils.saveString("SP_USERNAME", userName);
-                SharedPrefUtils.saveString("SP_PWD", userPsw);
+                SharedPrefUtils.saveString("SP_PWD", digest(userPsw));
                 Intent intent = new Intent(LoginActivity.this, MainActivity2.class);
 
                 startActivity(intent);

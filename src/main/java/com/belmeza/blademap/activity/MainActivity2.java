@@ -485,9 +485,9 @@ public class MainActivity2 extends FragmentActivity implements LocationSource,
 
     /**
      * Reverses what the drop-off selection set up: shows the address panel, clears both calling
-     * flags and the drop-off, removes both route markers, and recentres on the pick-up point
-     * before adding a fresh centre marker. Several server events call this as well as the cancel
-     * button.
+     * flags and the drop-off, removes the route markers that exist, and recentres on the pick-up
+     * point, if one was chosen, before replacing the centre marker. Several server events call
+     * this as well as the cancel button.
      */
     private void restoreCallState() {
         AnimationSet anim3 = (AnimationSet) AnimationUtils.loadAnimation(MainActivity2.this, R.anim.dialog_scale_fade_in);
@@ -497,12 +497,13 @@ public class MainActivity2 extends FragmentActivity implements LocationSource,
         isCallingCarsStart = false;
         isDropUp = false;
         setDrop_off_point("");
-        dropOutMarker.destroy();
-        pickUpMarker.destroy();
+        if (dropOutMarker != null) dropOutMarker.destroy();
+        if (pickUpMarker != null) pickUpMarker.destroy();
         dropOffLatLng = null;
         tv_city.setText(locationName);
 
-        moveAmapCanvasFocus(pickUpLatLng);
+        if (pickUpLatLng != null) moveAmapCanvasFocus(pickUpLatLng);
+        if (screenMarker != null) screenMarker.destroy();
         addMarkerInScreenCenter();
         screenMarker.showInfoWindow();
     }

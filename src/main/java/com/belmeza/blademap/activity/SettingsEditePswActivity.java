@@ -8,6 +8,7 @@ import android.widget.Button;
 
 import com.belmeza.blademap.R;
 import com.belmeza.blademap.base.BaseActivity_;
+import com.belmeza.blademap.base.utils.Md5Utils;
 import com.belmeza.blademap.base.utils.SharedPrefUtils;
 import com.belmeza.blademap.dialog.CustomToast;
 import com.belmeza.blademap.dialog.ProgressDialogHelper;
@@ -89,7 +90,7 @@ public class SettingsEditePswActivity extends BaseActivity_ {
             PasswordModifyEntity passwordModifyEntity = (PasswordModifyEntity) eventBase;
             if(passwordModifyEntity.getCMD()==0){
                 CustomToast.show(this,"密码修改成功");
-                SharedPrefUtils.saveString("SP_PWD",newPsw);
+                SharedPrefUtils.saveString("SP_PWD",Md5Utils.MD5Encode(newPsw,true));
                 finish();
             }else {
                 CustomToast.show(this,"旧密码错误,请重新输入");

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.belmeza.blademap.R;
 import com.belmeza.blademap.base.BaseActivity_;
+import com.belmeza.blademap.base.utils.Md5Utils;
 import com.belmeza.blademap.base.utils.SharedPrefUtils;
 import com.belmeza.blademap.dialog.CustomToast;
 import com.belmeza.blademap.dialog.ProgressDialogHelper;
@@ -112,10 +113,10 @@ public class SettingsFindPsw2Activity extends BaseActivity_ {
             PasswordResetEntity passwordProtectAskEntity = (PasswordResetEntity) eventBase;
             if (passwordProtectAskEntity.getCMD() == 0) {
                 SharedPrefUtils.saveString("SP_USERNAME", userName);
-                SharedPrefUtils.saveString("SP_PWD", psw1);
+                SharedPrefUtils.saveString("SP_PWD", Md5Utils.MD5Encode(psw1, true));
                 Intent intent = new Intent(SettingsFindPsw2Activity.this, LoginActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
             } else {

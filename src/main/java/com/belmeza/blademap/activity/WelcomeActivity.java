@@ -11,6 +11,7 @@ import com.belmeza.blademap.base.utils.SharedPrefUtils;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 
@@ -19,11 +20,13 @@ import rx.functions.Func1;
  */
 
 public class WelcomeActivity extends Activity {
+    private Subscription subscription;
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(com.belmeza.blademap.R.layout.activity_welcome);
-        Observable.timer(2, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+        subscription = Observable.timer(2, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .map(new Func1<Long, Object>() {
                     @Override
                     public Object call(Long aLong) {
@@ -42,5 +45,11 @@ public class WelcomeActivity extends Activity {
                     }
                 }).subscribe();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        subscription.unsubscribe();
+        super.onDestroy();
     }
 }

@@ -57,6 +57,8 @@ public class CarOrderHistoryAdapter extends RecyclerView.Adapter<CarOrderHistory
         // earlier bind can be dropped.
         holder.tv_start.setTag(mDatas.get(position).getOrderTime());
         holder.tv_end.setTag(mDatas.get(position).getOrderTime());
+        // The callbacks read this order, not the list: setData may have replaced the list by then.
+        final VehiclesOrderHistory order = mDatas.get(position);
         holder.tv_start.setText(ToolsUtils.getString(R.string.wait_car_start) +ToolsUtils.getString(R.string.loading));
         holder.tv_end.setText(ToolsUtils.getString(R.string.wait_car_end) + ToolsUtils.getString(R.string.loading));
         MapUtils.searchAddressByLatLng(context, mDatas.get(position).getGDLatLngStart(), new MapUtils.OnSearchLatLngResultListener() {
@@ -65,7 +67,7 @@ public class CarOrderHistoryAdapter extends RecyclerView.Adapter<CarOrderHistory
                 // Writes only if the holder still shows the same order time, so two orders with
                 // equal times are not told apart. addressName is used whether or not success is
                 // true.
-                if (holder.tv_start.getTag() != null && holder.tv_start.getTag().equals(mDatas.get(position).getOrderTime())) {
+                if (holder.tv_start.getTag() != null && holder.tv_start.getTag().equals(order.getOrderTime())) {
                     holder.tv_start.setText(ToolsUtils.getString(R.string.wait_car_start) + addressName);
                 }
             }
@@ -73,7 +75,7 @@ public class CarOrderHistoryAdapter extends RecyclerView.Adapter<CarOrderHistory
         MapUtils.searchAddressByLatLng(context, mDatas.get(position).getGDLatLngEnd(), new MapUtils.OnSearchLatLngResultListener() {
             @Override
             public void setResult(boolean success, String addressName) {
-                if (holder.tv_end.getTag() != null && holder.tv_end.getTag().equals(mDatas.get(position).getOrderTime())) {
+                if (holder.tv_end.getTag() != null && holder.tv_end.getTag().equals(order.getOrderTime())) {
                     holder.tv_end.setText(ToolsUtils.getString(R.string.wait_car_end) + addressName);
                 }
             }

@@ -96,14 +96,17 @@ public class CustomCallingLodingDialog {
                 EventBus.getDefault().post(new ClientStateEntity(1, "候车", callVehiclesEntity));
             }
         });
-        // Closes the details dialog after 3000 ms unless it has already gone.
-        Timer timer = new Timer();
+        // Closes this details dialog after 3000 ms unless it has already gone, then ends the
+        // timer's thread.
+        final Dialog details = dialog2;
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if(dialog2!=null&&dialog2.isShowing()){
-                    dialog2.dismiss();
+                if(details.isShowing()){
+                    details.dismiss();
                 }
+                timer.cancel();
             }
         },3000);//使用ok后3秒消失
     }

@@ -64,6 +64,7 @@ public class SelectPointDialog {
     private String cityName;
     private PoiSearch poiSearch;
     private PoiSearch.Query query;
+    private InputtipsQuery tipsQuery;
 
 
     private SelectPointDialog() {
@@ -232,6 +233,7 @@ public class SelectPointDialog {
         }
         iv_loading.startAnimation(rotateAnimation);
 
+        tipsQuery = null;
         query = new PoiSearch.Query(keyMsg, "", "");// 第一个参数表示搜索字符串，第二个参数表示poi搜索类型，第三个参数表示poi搜索区域（空字符串代表全国）
         query.setPageSize(20);// 设置每页最多返回多少条poiitem
         query.setPageNum(0);// 设置查第一页
@@ -320,6 +322,7 @@ public class SelectPointDialog {
         }
         iv_loading.startAnimation(rotateAnimation);
 
+        tipsQuery = null;
         query = new PoiSearch.Query(cityName, "", "");// 第一个参数表示搜索字符串，第二个参数表示poi搜索类型，第三个参数表示poi搜索区域（空字符串代表全国）
         query.setPageSize(20);// 设置每页最多返回多少条poiitem
         query.setPageNum(0);// 设置查第一页
@@ -384,8 +387,8 @@ public class SelectPointDialog {
 
     /**
      * This requests input tips for keyMsg, and setCityLimit(true) keeps them inside the given
-     * city. There is no query comparison here, so each callback appends to resultLists in the
-     * order responses arrive.
+     * city. Only the latest search fills resultLists: an answer to an older tips request, or to
+     * the point search that was pending, is dropped. Tips without a location are left out.
      */
     private void searchTipMsg(Context context, String city, String keyMsg) {
         resultLists.clear();
@@ -398,15 +401,23 @@ public class SelectPointDialog {
         }
         iv_loading.startAnimation(rotateAnimation);
 
-        InputtipsQuery inputquery = new InputtipsQuery(keyMsg, city);
+        final InputtipsQuery inputquery = new InputtipsQuery(keyMsg, city);
         inputquery.setCityLimit(true);
+        tipsQuery = inputquery;
+        query = null;
         Inputtips inputTips = new Inputtips(context, inputquery);
         inputTips.setInputtipsListener(new Inputtips.InputtipsListener() {
             @Override
             public void onGetInputtips(List<Tip> tipList, int rCode) {
+                if (inputquery != tipsQuery) {
+                    return;
+                }
                 if (rCode == 1000) {
                     if (tipList != null && tipList.size() > 0) {
                         for (int i = 0; i < tipList.size(); i++) {
+                            if (tipList.get(i).getPoint() == null) {
+                                continue;
+                            }
                             String Name = tipList.get(i).getName();
                             String PoiId = tipList.get(i).getAddress();
                             LatLng ll = new LatLng(tipList.get(i).getPoint().getLatitude(), tipList.get(i).getPoint().getLongitude());

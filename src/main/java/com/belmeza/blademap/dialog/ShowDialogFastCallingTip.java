@@ -135,9 +135,11 @@ public class ShowDialogFastCallingTip {
                                     CustomToast.show(context, "连网错误,请检查网络");
                                 }
                             }catch (Exception e){
-                                // Any exception in the block above is only printed, and the
-                                // positive listener below still runs.
+                                // Any exception in the block above closes the progress dialog
+                                // and is shown; the positive listener below still runs.
                                 e.printStackTrace();
+                                ProgressDialogHelper.dismiss();
+                                CustomToast.show(context, "极速叫车失败");
                             }
                             // This runs on every positive click, whichever branch was taken, and
                             // before the address lookup returns.

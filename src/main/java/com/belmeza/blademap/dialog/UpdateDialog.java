@@ -63,6 +63,9 @@ public class UpdateDialog {
                             content = usMsg;
                         }
                         if (versionCode > ToolsUtils.getAppVersionCode(context)) {
+                            if (type == 2) {
+                                ProgressDialogHelper.dismiss();
+                            }
                             showUpdateDialog(url, content, context);
                         } else {
                             // toast   最新版本

@@ -66,11 +66,14 @@ public class NetChangeBroadcastReceiver extends BroadcastReceiver {
             Network[] networks = connMgr.getAllNetworks();
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < networks.length; i++) {
-                sb.append(" 网络connect is true");
+                NetworkInfo networkInfo = connMgr.getNetworkInfo(networks[i]);
+                if (networkInfo != null && networkInfo.isConnected()) {
+                    sb.append(" 网络connect is true");
+                }
             }
 
-            // sb grows once per network, so it is empty only when getAllNetworks returns none. Any
-            // listed network counts as online, whatever its state.
+            // sb grows once per connected network, so it is empty when no listed network is
+            // connected (or none is listed).
             if (sb.length() == 0) {
                 Log.i("xxx", "API level 大于23---没有网络！");
                 App.isConnect = false;

@@ -392,7 +392,7 @@ public class SocketRequest {
      */
     private ByteBuffer loginRequest(String username, String userpsw) {
         byte[] userNameBytes = username.getBytes();
-        byte[] userPswBytes = Md5Utils.MD5Encode(userpsw,true).getBytes();
+        byte[] userPswBytes = userpsw.getBytes();// 已是MD5摘要(LoginActivity.digest)
         int dataBodyLen = userNameBytes.length + 1 + userPswBytes.length;
         ByteBuffer dataBodyByteBuffer = ByteBuffer.allocate(dataBodyLen);
         dataBodyByteBuffer.put(userNameBytes);

@@ -207,7 +207,7 @@ public class SocketRespon {
         try {
 
             byte case_count = datas[0];
-            byte order_count = datas[1];
+            int order_count = datas[1] & 0xff;
             List<VehiclesOrderHistory> vLs = new ArrayList<>();
             // Only a case_count of 0 clears the stored history. Replies with any other value
             // append to what earlier replies stored.
@@ -215,8 +215,7 @@ public class SocketRespon {
                 App.VehiclesOrderHistoryLists.clear();
             }
             byte[] newDatas = Arrays.copyOfRange(datas, 2, datas.length);
-            // order_count is a signed byte, so a count above 127 reads as negative and the loop
-            // does not run.
+            // order_count is read unsigned, from 0 to 255.
             for (int i = 0; i < order_count; i++) {
                 byte[] vehicle_number = Arrays.copyOfRange(newDatas, 0, 9);
                 byte[] order_time = Arrays.copyOfRange(newDatas, 9, 28);
@@ -385,7 +384,7 @@ public class SocketRespon {
     // 解析附近车辆；车辆不足时扩大范围重新请求
     private void parseNearbyVehicle() {
 
-        int vechicleNum = datas[0];
+        int vechicleNum = datas[0] & 0xff;
         List<NearbyVehiclesEntity> nearbyVehiclesEntities = new ArrayList<>();
         Log.i("xxxSocketRespon", "附近车辆共计：" + vechicleNum + "辆");
         Log.i("xxxSocketRespon", "附近范围：" + (int) MainActivity2.defNearbyVehicleScale);
@@ -454,11 +453,11 @@ public class SocketRespon {
                 App.startSocketheartBeat();
                 break;
             case 1:
-                Log.i("xxxSocketRespon", "密码错误");
+                Log.i("xxxSocketRespon", "用户不存在");
                 EventBus.getDefault().post(new LoginResponEntity(1, "用户名不存在"));
                 break;
             case 2:
-                Log.i("xxxSocketRespon", "用户不存在");
+                Log.i("xxxSocketRespon", "密码错误");
                 EventBus.getDefault().post(new LoginResponEntity(2, "密码错误"));
                 break;
         }

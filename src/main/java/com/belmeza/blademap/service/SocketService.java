@@ -436,7 +436,8 @@ public class SocketService extends Service {
 					 * 接收信息
 					 */
 					count = is.available();
-					if (count > 0) {
+					// Bytes left over from a completed frame are parsed even when nothing new came.
+					if (count > 0 || recevierTailBytes != null) {
 						int receivedCount = 0;
 						data = new byte[count];
 						while (receivedCount < count) {
@@ -449,11 +450,11 @@ public class SocketService extends Service {
 
 						if (!isLittleSix) {
 							// A frame is split across reads. The first fragment sizes a buffer of
-							// allLen + 10. Later fragments fill it, and any bytes past the frame
-							// end go to tail. For example, with allLen = 20, a read of 12 bytes
-							// and then one of 25 copies 18, completes the frame, and keeps 7 bytes
-							// in tail.
-							if (data.length < allLen + 10) {// 数据包不完整,缓存到recevierbytes
+							// allLen + 10. Later fragments, whatever their length, fill it, and any
+							// bytes past the frame end go to tail. For example, with allLen = 20, a
+							// read of 12 bytes and then one of 25 copies 18, completes the frame,
+							// and keeps 7 bytes in tail.
+							if (data.length < allLen + 10 || recevierbytes != null) {// 数据包不完整,缓存到recevierbytes
 
 								if (recevierbytes == null) {
 									recevierbytes = new byte[allLen + 10];
@@ -485,8 +486,8 @@ public class SocketService extends Service {
 
 										SocketRespon.getInstance().UnpackResponedData(type, byteTemp);
 
-										// This moves the overflow into recevierTailBytes so that
-										// checkDatasHead prepends it to the next read.
+										// This moves the overflow into recevierTailBytes, which the
+										// next pass parses at once, before any further read.
 										checkTailData();
 									}
 								}
@@ -514,6 +515,8 @@ public class SocketService extends Service {
 
 	}
 
+	private NetChangeBroadcastReceiver mReceiver;
+
 	@Override
 	public void onCreate() {
 		// 注册网络监听广播
@@ -523,7 +526,7 @@ public class SocketService extends Service {
 		filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
-		NetChangeBroadcastReceiver mReceiver = new NetChangeBroadcastReceiver();
+		mReceiver = new NetChangeBroadcastReceiver();
 		registerReceiver(mReceiver, filter);
 
 		super.onCreate();
@@ -560,6 +563,7 @@ public class SocketService extends Service {
 		// The service is no longer used and is being destroyed
 
 		destroySocket();
+		unregisterReceiver(mReceiver);
 		Log.i("xxxMyService", "SocketService:onDestroy()");
 
 	}

@@ -85,14 +85,18 @@ public class MapUtils {
         void setResult(boolean isFind, String addressDetail);
     }
     /**
-     * This is asynchronous, and the listener is called from the geocode callback. An empty
-     * formatted address reports false with "未知位置".
+     * This is asynchronous, and the listener is called from the geocode callback. A failed search
+     * or an empty formatted address reports false with "未知位置".
      */
     public static void searchAddressByLatLng(Context context, LatLng latlng, OnSearchLatLngResultListener mapUtilsListener){
         GeocodeSearch geocoderSearch = new GeocodeSearch(context);
         geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener()  {
             @Override
             public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+                if (i != 1000 || regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
+                    mapUtilsListener.setResult(false, "未知位置");
+                    return;
+                }
                 RegeocodeAddress regeocodeAddress = regeocodeResult.getRegeocodeAddress();
                 String formatAddress =  regeocodeAddress.getFormatAddress();
                 if (TextUtils.isEmpty(formatAddress)) {

@@ -30,11 +30,15 @@ public class TimerUtils {
      */
     private volatile Timer refreshTimer;
     /**
-     * This locks the home page refresh and clears the lock after 12000 ms (12 s).
+     * This locks the home page refresh and clears the lock after 12000 ms (12 s). A new lock
+     * cancels the earlier timer, so the full 12 s count from the latest call.
      */
     public synchronized void delayedExecuteRefresh(){
         MainActivity2.isLockRefresh = true;
-        Timer refreshTimer = new Timer();
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+        }
+        refreshTimer = new Timer();
         refreshTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -78,11 +82,14 @@ public class TimerUtils {
     private volatile Timer timerCaling;
     /**
      * This marks the app as waiting after a car call and clears the mark after 12 × 1000 = 12000
-     * ms.
+     * ms from the latest call, whose timer replaces the earlier one.
      */
     public void delayedExecuteCaling(){
         App.isCallingCarsWaitting = true;
-        Timer timerCaling = new Timer();
+        if (timerCaling != null) {
+            timerCaling.cancel();
+        }
+        timerCaling = new Timer();
         timerCaling.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -101,11 +108,14 @@ public class TimerUtils {
      */
     public void delayedExecuteLogin(){
         if(timerDelayedExecuteLogin == null){
-            timerDelayedExecuteLogin = new Timer();
-            timerDelayedExecuteLogin.schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timerDelayedExecuteLogin = timer;
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    // The field is cleared first so that a later call can schedule a new delay.
+                    // The timer's thread ends and the field is cleared first so that a later call
+                    // can schedule a new delay.
+                    timer.cancel();
                     timerDelayedExecuteLogin = null;
                     EventBus.getDefault().post(new NetErr("连接服务器失败,请重试#005"));
                     ProgressDialogHelper.dismiss();

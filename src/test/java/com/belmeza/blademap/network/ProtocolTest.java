@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.amap.api.maps.model.LatLng;
 import com.belmeza.blademap.App;
+import com.belmeza.blademap.activity.LoginActivity;
 import com.belmeza.blademap.activity.MainActivity2;
 import com.belmeza.blademap.entity.ErrMsgEntity;
 import com.belmeza.blademap.entity.LoginResponEntity;
@@ -88,7 +89,7 @@ public class ProtocolTest {
     public void framesHaveMarkersLengthAndVerifyValue() {
         Bundle login = new Bundle();
         login.putString("USERNAME", "13900000001");
-        login.putString("USERPSW", "secret1");
+        login.putString("USERPSW", LoginActivity.digest("secret1"));
         byte[] frame = pack(3, login);
         assertArrayEquals(new byte[]{0x7E, (byte) 0xFE, 3, 0, 44}, Arrays.copyOf(frame, 5));
         assertEquals(0x0D, frame[frame.length - 1]);
@@ -279,10 +280,17 @@ public class ProtocolTest {
         byte[] c = frame(9, new byte[]{3});
         byte[] d = frame(11, "我的小学".getBytes(StandardCharsets.UTF_8));
         byte[] e = frame(9, new byte[]{3});
-        byte[] stream = join(a, b, c, d, e);
-        // joined (a+b), split inside a header (c: 3 bytes, rest), split across frames (rest of d + start of e)
+        byte[] f = frame(9, new byte[]{2});
+        byte[] g = frame(11, "我的中学".getBytes(StandardCharsets.UTF_8));
+        byte[] h = frame(11, "我的大学".getBytes(StandardCharsets.UTF_8));
+        byte[] i = frame(9, new byte[]{1});
+        byte[] stream = join(a, b, c, d, e, f, g, h, i);
+        // joined (a+b), split inside a header (c: 3 bytes, rest), split across frames (rest of d + start of e),
+        // then the rest of a frame with a whole longer frame (f, g) and with a whole shorter one (h, i), nothing after
+        int ae = a.length + b.length + c.length + d.length + e.length;
         int[] cuts = {a.length + b.length, a.length + b.length + 3, a.length + b.length + c.length + 12,
-                a.length + b.length + c.length + d.length + 4, stream.length};
+                a.length + b.length + c.length + d.length + 4, ae, ae + 7, ae + f.length + g.length,
+                ae + f.length + g.length + 12, stream.length};
         SocketService service = new SocketService();
         try (ServerSocket server = new ServerSocket(0); Socket client = new Socket("127.0.0.1", server.getLocalPort());
              Socket peer = server.accept()) {
@@ -300,8 +308,12 @@ public class ProtocolTest {
             for (VehicleStatusEntity s : statuses) {
                 codes.add(String.valueOf(s.getCode()));
             }
-            assertEquals("[1, 2, 3, 3]", codes.toString());
-            assertEquals("我的小学", posted(com.belmeza.blademap.entity.PasswordProtectAskEntity.class).get(0).getIssue());
+            assertEquals("[1, 2, 3, 3, 2, 1]", codes.toString());
+            List<String> issues = new ArrayList<>();
+            for (com.belmeza.blademap.entity.PasswordProtectAskEntity ask : posted(com.belmeza.blademap.entity.PasswordProtectAskEntity.class)) {
+                issues.add(ask.getIssue());
+            }
+            assertEquals("[我的小学, 我的中学, 我的大学]", issues.toString());
         } finally {
             service.destroySocket();
         }
