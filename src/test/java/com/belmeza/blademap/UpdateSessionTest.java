@@ -21,6 +21,7 @@ import com.belmeza.blademap.service.SocketService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -38,10 +39,13 @@ public class UpdateSessionTest extends JobTest {
     @Test
     public void newerVersionDownloadsAndOpensTheInstaller() throws Exception {
         MainActivity2 map = onMap(null);
+        waitFor("the login's progress dialog to close", () -> dialogWith("加载中...") == null);
         map.findViewById(R.id.ll_nav_updata).performClick();
-        waitFor("the update dialog", () -> dialogWith("New version: faster calls") != null);
+        // the map's own check (on the permissions' grant) and this one; this one's progress dialog closed
+        waitFor("both update dialogs", () -> ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()
+                && texts(d.getWindow().getDecorView()).toString().contains("New version: faster calls")).count() == 2
+                && dialogWith("加载中...") == null);
         final View dialog = dialogWith("New version").getWindow().getDecorView();
-        assertEquals("the check's progress dialog closed", null, dialogWith("加载中..."));
         SecurityManager previous = System.getSecurityManager();
         // the app exits for the installer; this JVM must not
         System.setSecurityManager(new SecurityManager() {
