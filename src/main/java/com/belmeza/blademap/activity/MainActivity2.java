@@ -877,6 +877,15 @@ public class MainActivity2 extends FragmentActivity implements LocationSource,
         }
     }
 
+    @Override
+    protected void onPause() {
+        // onResume registers the sensor listener again.
+        if (mSensorHelper != null) {
+            mSensorHelper.unRegisterSensorListener();
+        }
+        super.onPause();
+    }
+
     /**
      * Clearing the static first fix makes the next instance treat its first location as new.
      */

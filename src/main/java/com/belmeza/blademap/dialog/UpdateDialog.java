@@ -76,6 +76,9 @@ public class UpdateDialog {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (type == 2) {
+                            ProgressDialogHelper.dismiss();
+                        }
                     }
                 }
             }
