@@ -135,7 +135,7 @@ public class CallTest extends JobTest {
         map.findViewById(R.id.bt_ensure).performClick();
         waitFor("the open-order question", () -> dialogWith("上个订单未完成，是否取消该订单？") != null);
         ((android.support.v7.app.AlertDialog) dialogWith("上个订单未完成")).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("the cancellation", () -> map.findViewById(R.id.ll_address).getVisibility() == View.VISIBLE && text(map, R.id.tv_endLocation).isEmpty());
+        waitFor("the cancellation", () -> "取消叫车成功".equals(lastToast()) && map.findViewById(R.id.ll_address).getVisibility() == View.VISIBLE && text(map, R.id.tv_endLocation).isEmpty());
         long centreMarkers = MapTest.amap(map).getMapScreenMarkers().stream().filter(m -> "上车位置".equals(m.getTitle())).count();
         assertEquals("one pick-up marker after the error and the cancellation", 1, centreMarkers);
         // the order is closed: a new call is accepted
