@@ -23,4 +23,13 @@ public class BoundApp extends App {
                 new ComponentName(this, SocketService.class), service.get().onBind(intent));
         super.onCreate();
     }
+
+    /**
+     * Robolectric ends each test's application with onTerminate, which a device never calls. The
+     * exit message that App sends there would reconnect the closed socket, and the server's "未登录"
+     * to it would reach the next test's screens.
+     */
+    @Override
+    public void onTerminate() {
+    }
 }
