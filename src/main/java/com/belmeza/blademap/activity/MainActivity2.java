@@ -60,6 +60,7 @@ import com.amap.api.services.geocoder.RegeocodeResult;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.belmeza.blademap.App;
+import com.belmeza.blademap.Constant;
 import com.belmeza.blademap.R;
 import com.belmeza.blademap.base.permission.PerUtils;
 import com.belmeza.blademap.base.permission.PerimissionsCallback;
@@ -287,7 +288,7 @@ public class MainActivity2 extends FragmentActivity implements LocationSource,
                 // socket, then returns to the login screen.
                 if (App.isConnect) {
                     isLogin = false;
-                    SocketRequest.getInstance().sendMsg(4, null);
+                    SocketRequest.getInstance().sendMsg(Constant.CMD_EXITE, null);
                     locationClient.onDestroy();
                     SocketRequest.getInstance().destroySocket();
                     Intent intent = new Intent(MainActivity2.this, LoginActivity.class);
@@ -463,12 +464,12 @@ public class MainActivity2 extends FragmentActivity implements LocationSource,
                     bundle.putDouble("endLatitude", dropOffLatLng.latitude);
                     bundle.putDouble("endLongitude", dropOffLatLng.longitude);
                     bundle.putString("msg", msg);
-                    SocketRequest.getInstance().sendMsg(7, bundle);
+                    SocketRequest.getInstance().sendMsg(Constant.CMD_CALLING_VEHICLE, bundle);
                     CustomCallingLodingDialog.getInstance().show(MainActivity2.this, getPick_up_point(), getDrop_off_point(), ll_address, new CustomCallingLodingDialog.OnCancleCallingListener() {
                         @Override
                         public void onCancel() {
                             ProgressDialogHelper.showNoCancel(MainActivity2.this);
-                            SocketRequest.getInstance().sendMsg(8, null);
+                            SocketRequest.getInstance().sendMsg(Constant.CMD_CANCEL_CALLING_VEHICLE, null);
                         }
                     });
                 } else {
@@ -650,7 +651,7 @@ public class MainActivity2 extends FragmentActivity implements LocationSource,
 
                                     }
                                 });
-                                SocketRequest.getInstance().sendMsg(8, null);
+                                SocketRequest.getInstance().sendMsg(Constant.CMD_CANCEL_CALLING_VEHICLE, null);
                             }
                         });
                         break;

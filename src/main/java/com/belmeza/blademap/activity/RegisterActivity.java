@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.belmeza.blademap.App;
+import com.belmeza.blademap.Constant;
 import com.belmeza.blademap.R;
 import com.belmeza.blademap.base.BaseActivity_;
 import com.belmeza.blademap.dialog.CustomToast;
@@ -95,7 +96,7 @@ public class RegisterActivity extends BaseActivity_ {
                 }else{
                     Bundle bundle=new Bundle();
                     bundle.putString("PhoneNumble",userNames);
-                    SocketRequest.getInstance().sendMsg(1,bundle);
+                    SocketRequest.getInstance().sendMsg(Constant.CMD_REGISTER_REQUST,bundle);
                 }
             }
         });
@@ -187,7 +188,7 @@ public class RegisterActivity extends BaseActivity_ {
                     bundle.putString("user_name",userName);
                     bundle.putString("user_psw",userpsw);
                     bundle.putString("user_code",usercode);
-                    SocketRequest.getInstance().sendMsg(2,bundle);
+                    SocketRequest.getInstance().sendMsg(Constant.CMD_REGISTER,bundle);
 
                 }
             }
@@ -199,7 +200,7 @@ public class RegisterActivity extends BaseActivity_ {
                 if(userName.length()==11){
                     Bundle bundle=new Bundle();
                     bundle.putString("PhoneNumble",userName);
-                    SocketRequest.getInstance().sendMsg(1,bundle);
+                    SocketRequest.getInstance().sendMsg(Constant.CMD_REGISTER_REQUST,bundle);
                 }else{
                     CustomToast.show(RegisterActivity.this,"请先输入正确手机号");
                 }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.belmeza.blademap.App;
+import com.belmeza.blademap.Constant;
 import com.belmeza.blademap.R;
 import com.belmeza.blademap.base.BaseActivity_;
 import com.belmeza.blademap.base.utils.SharedPrefUtils;
@@ -58,7 +59,7 @@ public class SettingsActivity extends BaseActivity_ {
                 Bundle bundle=new Bundle();
                 String userName=SharedPrefUtils.getString("SP_USERNAME");
                 bundle.putString("userName",userName);
-                SocketRequest.getInstance().sendMsg(11,bundle);
+                SocketRequest.getInstance().sendMsg(Constant.CMD_PASSWORD_PROTECT_ASK,bundle);
             }
         });
     }

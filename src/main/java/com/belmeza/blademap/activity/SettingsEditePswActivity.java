@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 
+import com.belmeza.blademap.Constant;
 import com.belmeza.blademap.R;
 import com.belmeza.blademap.base.BaseActivity_;
 import com.belmeza.blademap.base.utils.Md5Utils;
@@ -68,7 +69,7 @@ public class SettingsEditePswActivity extends BaseActivity_ {
                     Bundle bundle=new Bundle();
                     bundle.putString("old_psw",oldPsw);
                     bundle.putString("new_psw",newPsw);
-                    SocketRequest.getInstance().sendMsg(14,bundle);
+                    SocketRequest.getInstance().sendMsg(Constant.CMD_PASSWORD_MODIFY,bundle);
                 }
             }
         });

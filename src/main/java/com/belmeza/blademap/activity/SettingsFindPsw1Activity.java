@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 
+import com.belmeza.blademap.Constant;
 import com.belmeza.blademap.R;
 import com.belmeza.blademap.base.BaseActivity_;
 import com.belmeza.blademap.dialog.CustomToast;
@@ -53,7 +54,7 @@ public class SettingsFindPsw1Activity extends BaseActivity_ {
                     });
                     Bundle bundle=new Bundle();
                     bundle.putString("userName",edite);
-                    SocketRequest.getInstance().sendMsg(11,bundle);
+                    SocketRequest.getInstance().sendMsg(Constant.CMD_PASSWORD_PROTECT_ASK,bundle);
                 } else {
                     CustomToast.show(SettingsFindPsw1Activity.this, "请检查输入");
                 }

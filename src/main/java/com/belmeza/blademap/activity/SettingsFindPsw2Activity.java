@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.belmeza.blademap.Constant;
 import com.belmeza.blademap.R;
 import com.belmeza.blademap.base.BaseActivity_;
 import com.belmeza.blademap.base.utils.Md5Utils;
@@ -92,7 +93,7 @@ public class SettingsFindPsw2Activity extends BaseActivity_ {
                 bundle.putString("old_ask", ask);
                 bundle.putString("userName",userName);
                 bundle.putString("new_psw", psw1);
-                SocketRequest.getInstance().sendMsg(13, bundle);
+                SocketRequest.getInstance().sendMsg(Constant.CMD_PASSWORD_RESET, bundle);
             }
         });
     }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.belmeza.blademap.Constant;
 import com.belmeza.blademap.R;
 import com.belmeza.blademap.base.BaseActivity_;
 import com.belmeza.blademap.dialog.CustomToast;
@@ -86,7 +87,7 @@ public class SettingsFindPsw3Activity extends BaseActivity_ {
                 bundle.putString("old_ask", oldAsk);
                 bundle.putString("new_issue", newIssue);
                 bundle.putString("new_ask", newAsk);
-                SocketRequest.getInstance().sendMsg(12, bundle);
+                SocketRequest.getInstance().sendMsg(Constant.CMD_PASSWORD_SET_PROTECT_ASK, bundle);
             }
         });
 

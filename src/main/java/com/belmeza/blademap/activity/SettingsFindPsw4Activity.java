@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 
+import com.belmeza.blademap.Constant;
 import com.belmeza.blademap.R;
 import com.belmeza.blademap.base.BaseActivity_;
 import com.belmeza.blademap.dialog.CustomToast;
@@ -69,7 +70,7 @@ public class SettingsFindPsw4Activity extends BaseActivity_ {
                 bundle.putString("old_ask", "");
                 bundle.putString("new_issue", ask);
                 bundle.putString("new_ask", psw2);
-                SocketRequest.getInstance().sendMsg(12, bundle);
+                SocketRequest.getInstance().sendMsg(Constant.CMD_PASSWORD_SET_PROTECT_ASK, bundle);
             }
         });
     }

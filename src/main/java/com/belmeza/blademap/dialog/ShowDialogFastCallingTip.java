@@ -7,6 +7,7 @@ import android.support.v7.app.AlertDialog;
 import android.util.Log;
 
 import com.belmeza.blademap.App;
+import com.belmeza.blademap.Constant;
 import com.belmeza.blademap.activity.MainActivity2;
 import com.belmeza.blademap.entity.NearbyVehiclesEntity;
 import com.belmeza.blademap.network.SocketRequest;
@@ -124,7 +125,7 @@ public class ShowDialogFastCallingTip {
                                                 ArrayList<String> arrayList = new ArrayList<String>(list);
                                                 bundle.putStringArrayList("deviceSN", arrayList);
                                                 bundle.putString("callingMsg", reusltInf);
-                                                SocketRequest.getInstance().sendMsg(16, bundle);
+                                                SocketRequest.getInstance().sendMsg(Constant.CMD_SEND_CALLING_VEHICLE_MSG, bundle);
                                             } else {
                                                 CustomToast.show(context, reusltInf);
                                             }

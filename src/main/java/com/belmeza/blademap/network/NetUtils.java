@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.amap.api.maps.AMapUtils;
+import com.belmeza.blademap.Constant;
 import com.belmeza.blademap.activity.MainActivity2;
 
 public class NetUtils {
@@ -16,7 +17,7 @@ public class NetUtils {
             Bundle bundle = new Bundle();
             bundle.putParcelable("LatLng", MainActivity2.mySearchNearbyLatLng);
             bundle.putByte("Scale", MainActivity2.defNearbyVehicleScale);
-            SocketRequest.getInstance().sendMsg(5, bundle);
+            SocketRequest.getInstance().sendMsg(Constant.CMD_QUERY_NEARBY_VEHICLE, bundle);
         }
     }
 
@@ -29,7 +30,7 @@ public class NetUtils {
             Bundle bundle = new Bundle();
             bundle.putParcelable("LatLng", MainActivity2.mySearchNearbyLatLng);
             bundle.putByte("Scale", MainActivity2.defNearbyVehicleScale);
-            SocketRequest.getInstance().sendMsg(5, bundle);
+            SocketRequest.getInstance().sendMsg(Constant.CMD_QUERY_NEARBY_VEHICLE, bundle);
         }
     }
 
@@ -50,7 +51,7 @@ public class NetUtils {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("LatLng", MainActivity2.mySearchNearbyLatLng);
                 bundle.putByte("Scale", MainActivity2.defNearbyVehicleScale);
-                SocketRequest.getInstance().sendMsg(5, bundle);
+                SocketRequest.getInstance().sendMsg(Constant.CMD_QUERY_NEARBY_VEHICLE, bundle);
             }
         }
     }

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.amap.api.maps.model.LatLng;
 import com.belmeza.blademap.App;
+import com.belmeza.blademap.Constant;
 import com.belmeza.blademap.base.utils.Int2Bytes;
 import com.belmeza.blademap.base.utils.Logger;
 import com.belmeza.blademap.base.utils.Md5Utils;
@@ -33,33 +34,33 @@ public class SocketRequest {
     public ByteBuffer getPackedRequestData(int cmd, Bundle bundle) {
         ByteBuffer byteBuffer = null;
         switch (cmd) {
-            case 0:
-                byteBuffer = getSingleRequest((byte) 0);
+            case Constant.CMD_HEART_BEAT:
+                byteBuffer = getSingleRequest((byte) Constant.CMD_HEART_BEAT);
                 break;
-            case 1:
+            case Constant.CMD_REGISTER_REQUST:
                 String PhoneNumble = bundle.getString("PhoneNumble");
                 byteBuffer = registerRequest(PhoneNumble);
                 break;
-            case 2:
+            case Constant.CMD_REGISTER:
                 String user_name = bundle.getString("user_name");
                 String user_psw = bundle.getString("user_psw");
                 String user_code = bundle.getString("user_code");
                 byteBuffer = registerData(user_name,user_psw,user_code);
                 break;
-            case 3:
+            case Constant.CMD_LOGIN_REQUST:
                 String USERNAME = bundle.getString("USERNAME");
                 String USERPSW = bundle.getString("USERPSW");
                 byteBuffer = loginRequest(USERNAME,USERPSW);
                 break;
-            case 4:
-                byteBuffer = getSingleRequest((byte) 4);
+            case Constant.CMD_EXITE:
+                byteBuffer = getSingleRequest((byte) Constant.CMD_EXITE);
                 break;
-            case 5:
+            case Constant.CMD_QUERY_NEARBY_VEHICLE:
                 LatLng latLng = bundle.getParcelable("LatLng");
                 byte mapScale = bundle.getByte("Scale");
                 byteBuffer = getNearbyVehicle(latLng,mapScale);
                 break;
-            case 7:
+            case Constant.CMD_CALLING_VEHICLE:
                 HashMap<String, Double> start = GCJ2WGSUtil.delta(bundle.getDouble("startLatitude"), bundle.getDouble("startLongitude"));
                 HashMap<String, Double> end = GCJ2WGSUtil.delta(bundle.getDouble("endLatitude"), bundle.getDouble("endLongitude"));
                 byte[] startLatitude = ToolsUtils.intToByteArray((int) (start.get("lat")*100000));
@@ -69,36 +70,36 @@ public class SocketRequest {
                 byte[] msg = bundle.getString("msg").getBytes();
                 byteBuffer = getCallingVehicleRequest(startLatitude,startLongitude,endLatitude,endLongitude,msg);
                 break;
-            case 8:
-                byteBuffer = getSingleRequest((byte) 8);
+            case Constant.CMD_CANCEL_CALLING_VEHICLE:
+                byteBuffer = getSingleRequest((byte) Constant.CMD_CANCEL_CALLING_VEHICLE);
                 break;
-            case 11:
+            case Constant.CMD_PASSWORD_PROTECT_ASK:
                 String user_name_get_ask = bundle.getString("userName");
                 byteBuffer = getPasswordProtectAskRequest(user_name_get_ask);
                 break;
-            case 12:
+            case Constant.CMD_PASSWORD_SET_PROTECT_ASK:
                 String old_ask = bundle.getString("old_ask");
                 String new_issue = bundle.getString("new_issue");
                 String new_ask = bundle.getString("new_ask");
                 byteBuffer = getPasswordSetProtectAskRequest(old_ask,new_issue,new_ask);
                 break;
-            case 13:
+            case Constant.CMD_PASSWORD_RESET:
                 String old_ask_reset = bundle.getString("old_ask");
                 String user_name_reset = bundle.getString("userName");
                 String new_psw_reset = bundle.getString("new_psw");
                 byteBuffer = getPasswordResetRequest(old_ask_reset,user_name_reset,new_psw_reset);
                 break;
-            case 14:
+            case Constant.CMD_PASSWORD_MODIFY:
                 String old_psw = bundle.getString("old_psw");
                 String new_psw = bundle.getString("new_psw");
                 byteBuffer = getpPasswordModifyRequest(old_psw,new_psw);
                 break;
-            case 15:
+            case Constant.CMD_QUERY_HISTORICAL_RECORDS:
                 String startTime = bundle.getString("startTime");
                 String endTime = bundle.getString("endTime");
                 byteBuffer = getHistoricalOrdersRequest(startTime,endTime);
                 break;
-            case 16:
+            case Constant.CMD_SEND_CALLING_VEHICLE_MSG:
                 List<String> deviceSN = bundle.getStringArrayList("deviceSN");
                 String callingMsg = bundle.getString("callingMsg");
                 byteBuffer = getSendCallingVehicleMsgRequest(deviceSN,callingMsg);
@@ -118,14 +119,14 @@ public class SocketRequest {
         short countLen = (short) (startTime.getBytes().length + endTime.getBytes().length);
         int allLen = countLen + 10;
         ByteBuffer bf = ByteBuffer.allocate(allLen);
-        bf.put((byte) 126);
-        bf.put((byte) -2);
-        bf.put((byte) 15);
+        bf.put(Constant.HEAD1_TEMP);
+        bf.put(Constant.HEAD2_TEMP);
+        bf.put((byte) Constant.CMD_QUERY_HISTORICAL_RECORDS);
         bf.putShort(countLen);
         bf.put(startTime.getBytes()); // 开始时间
         bf.put(endTime.getBytes());//结束时间
-        bf.putInt(-1);//校验码
-        bf.put((byte) 13);
+        bf.putInt(Constant.VERIFY_COMMON);//校验码
+        bf.put(Constant.TAIL_TEMP);
         return bf;
     }
     /**
@@ -136,9 +137,9 @@ public class SocketRequest {
         short countLen = (short) (deviceSN.size()*9+1+callingMsg.getBytes().length);
         int allLen = countLen + 10;
         ByteBuffer bf = ByteBuffer.allocate(allLen);
-        bf.put((byte) 126);
-        bf.put((byte) -2);
-        bf.put((byte) 16);
+        bf.put(Constant.HEAD1_TEMP);
+        bf.put(Constant.HEAD2_TEMP);
+        bf.put((byte) Constant.CMD_SEND_CALLING_VEHICLE_MSG);
         bf.putShort(countLen);
         bf.put(new byte[]{(byte)deviceSN.size()});  // 车编号个数
         // 车编号
@@ -152,8 +153,8 @@ public class SocketRequest {
         }
         // 呼车内容
         bf.put(callingMsg.getBytes());
-        bf.putInt(-1);  // 校验码
-        bf.put((byte) 13);
+        bf.putInt(Constant.VERIFY_COMMON);  // 校验码
+        bf.put(Constant.TAIL_TEMP);
         return bf;
     }
     /**
@@ -163,15 +164,15 @@ public class SocketRequest {
         short countLen = 12;
         int allLen = countLen + 10;
         ByteBuffer bf = ByteBuffer.allocate(allLen);
-        int verify_code = -1;  // 校验码
-        bf.put((byte) 126);
-        bf.put((byte) -2);
-        bf.put((byte) 11);
+        int verify_code = Constant.VERIFY_COMMON;  // 校验码
+        bf.put(Constant.HEAD1_TEMP);
+        bf.put(Constant.HEAD2_TEMP);
+        bf.put((byte) Constant.CMD_PASSWORD_PROTECT_ASK);
         bf.putShort(countLen);
         bf.put(userName.getBytes());  // 用户名
         bf.put(new byte[]{0x00});    // 用户需要补零
         bf.putInt(verify_code);
-        bf.put((byte) 13);
+        bf.put(Constant.TAIL_TEMP);
         return bf;
     }
     /**
@@ -182,10 +183,10 @@ public class SocketRequest {
         short countLen = 93;
         int allLen = countLen + 10;
         ByteBuffer bf = ByteBuffer.allocate(allLen);
-        int verify_code = -1;  // 校验码
-        bf.put((byte) 126);
-        bf.put((byte) -2);
-        bf.put((byte) 12);
+        int verify_code = Constant.VERIFY_COMMON;  // 校验码
+        bf.put(Constant.HEAD1_TEMP);
+        bf.put(Constant.HEAD2_TEMP);
+        bf.put((byte) Constant.CMD_PASSWORD_SET_PROTECT_ASK);
         bf.putShort(countLen);
         bf.put(old_ask.getBytes());  // 原保护问题
         for (int i = 0; i < 31-old_ask.getBytes().length; i++) {
@@ -200,7 +201,7 @@ public class SocketRequest {
             bf.put(new byte[]{0x00});// 补零
         }
         bf.putInt(verify_code);
-        bf.put((byte) 13);
+        bf.put(Constant.TAIL_TEMP);
         return bf;
     }
     /**
@@ -211,10 +212,10 @@ public class SocketRequest {
         short countLen = 75;
         int allLen = countLen + 10;
         ByteBuffer bf = ByteBuffer.allocate(allLen);
-        int verify_code = -1;  // 校验码
-        bf.put((byte) 126);
-        bf.put((byte) -2);
-        bf.put((byte) 13);
+        int verify_code = Constant.VERIFY_COMMON;  // 校验码
+        bf.put(Constant.HEAD1_TEMP);
+        bf.put(Constant.HEAD2_TEMP);
+        bf.put(Constant.TAIL_TEMP);
         bf.putShort(countLen);
         bf.put(old_ask.getBytes());  // 原保护问题
         for (int i = 0; i < 31-old_ask.getBytes().length; i++) {
@@ -224,7 +225,7 @@ public class SocketRequest {
         bf.put(new byte[]{0x00});
         bf.put(Md5Utils.MD5Encode(new_psw,true).getBytes());  // 新密码
         bf.putInt(verify_code);
-        bf.put((byte) 13);
+        bf.put(Constant.TAIL_TEMP);
         return bf;
     }
     /**
@@ -245,15 +246,15 @@ public class SocketRequest {
         int allLen = countLen + 10;
 
         ByteBuffer bf = ByteBuffer.allocate(allLen);
-        bf.put((byte) 126);
-        bf.put((byte) -2);
-        bf.put((byte) 14);
+        bf.put(Constant.HEAD1_TEMP);
+        bf.put(Constant.HEAD2_TEMP);
+        bf.put((byte) Constant.CMD_PASSWORD_MODIFY);
 
         bf.putShort(countLen);//数据区字节数
         bf.put(dataBodybytes);
 
-        bf.putInt(-1);//校验码
-        bf.put((byte) 13);
+        bf.putInt(Constant.VERIFY_COMMON);//校验码
+        bf.put(Constant.TAIL_TEMP);
         return bf;
     }
     /**
@@ -270,16 +271,16 @@ public class SocketRequest {
         int allLen = countLen + 10;
 
         ByteBuffer bf = ByteBuffer.allocate(allLen);
-        bf.put((byte) 126);
-        bf.put((byte) -2);
-        bf.put((byte) 1);
+        bf.put(Constant.HEAD1_TEMP);
+        bf.put(Constant.HEAD2_TEMP);
+        bf.put((byte) Constant.CMD_REGISTER_REQUST);
 
         bf.putShort(countLen);//数据区字节数
         bf.put(dataBodybytes);
 
         int verify = getVerifyValue(dataBodybytes);//计算校验码
         bf.putInt(verify);//校验码
-        bf.put((byte) 13);
+        bf.put(Constant.TAIL_TEMP);
         return bf;
     }
     /**
@@ -305,16 +306,16 @@ public class SocketRequest {
         int allLen = countLen + 10;
 
         ByteBuffer bf = ByteBuffer.allocate(allLen);
-        bf.put((byte) 126);
-        bf.put((byte) -2);
-        bf.put((byte) 2);
+        bf.put(Constant.HEAD1_TEMP);
+        bf.put(Constant.HEAD2_TEMP);
+        bf.put((byte) Constant.CMD_REGISTER);
 
         bf.putShort(countLen);//数据区字节数
         bf.put(dataBodybytes);
 
         int verify = getVerifyValue(dataBodybytes);//计算校验码
         bf.putInt(verify);//校验码
-        bf.put((byte) 13);
+        bf.put(Constant.TAIL_TEMP);
         return bf;
     }
     /**
@@ -325,10 +326,10 @@ public class SocketRequest {
         short countLen = (short) (startLatitude.length + startLongitude.length + endLatitude.length + endLongitude.length +  msg.length);
         int allLen = countLen + 10;
         ByteBuffer bf = ByteBuffer.allocate(allLen);
-        int verify_code = -1;  // 校验码
-        bf.put((byte) 126);
-        bf.put((byte) -2);
-        bf.put((byte) 7);
+        int verify_code = Constant.VERIFY_COMMON;  // 校验码
+        bf.put(Constant.HEAD1_TEMP);
+        bf.put(Constant.HEAD2_TEMP);
+        bf.put((byte) Constant.CMD_CALLING_VEHICLE);
         bf.putShort(countLen);
         bf.put(startLongitude); // 起点经度 --- 4字节，经度X100000
         bf.put(startLatitude);  // 起点纬度 --- 4字节，纬度X100000
@@ -336,7 +337,7 @@ public class SocketRequest {
         bf.put(endLatitude);    // 终点纬度 --- 4字节，纬度X100000
         bf.put(msg);
         bf.putInt(verify_code);
-        bf.put((byte) 13);
+        bf.put(Constant.TAIL_TEMP);
         return bf;
     }
 
@@ -354,17 +355,17 @@ public class SocketRequest {
         short countLen = 9;
         int allLen = countLen + 10;
         ByteBuffer bf = ByteBuffer.allocate(allLen);
-        int verify  = -1;
-        bf.put((byte) 126);
-        bf.put((byte) -2);
-        bf.put((byte) 5);
+        int verify  = Constant.VERIFY_COMMON;
+        bf.put(Constant.HEAD1_TEMP);
+        bf.put(Constant.HEAD2_TEMP);
+        bf.put((byte) Constant.CMD_QUERY_NEARBY_VEHICLE);
 
         bf.putShort(countLen);
         bf.put(Int2Bytes.int2ByteArray((int) (latLng_wgs.longitude * 100000)));
         bf.put(Int2Bytes.int2ByteArray((int) (latLng_wgs.latitude * 100000)));
         bf.put(new byte[]{mapScale});
         bf.putInt(verify);
-        bf.put((byte) 13);
+        bf.put(Constant.TAIL_TEMP);
         return bf;
     }
 
@@ -376,14 +377,14 @@ public class SocketRequest {
         short countLen = 0;
         int allLen = countLen + 10;
         ByteBuffer bf = ByteBuffer.allocate(allLen);
-        int verify = -1;
-        bf.put((byte) 126);
-        bf.put((byte) -2);
+        int verify = Constant.VERIFY_COMMON;
+        bf.put(Constant.HEAD1_TEMP);
+        bf.put(Constant.HEAD2_TEMP);
         bf.put(cmd);
 
         bf.putShort(countLen);
         bf.putInt(verify);
-        bf.put((byte) 13);
+        bf.put(Constant.TAIL_TEMP);
         return bf;
     }
 
@@ -405,9 +406,9 @@ public class SocketRequest {
 
         int verify = getVerifyValue(dataBodybytes);//计算校验码
         ByteBuffer bf = ByteBuffer.allocate(allLen);
-        bf.put((byte) 126);
-        bf.put((byte) -2);
-        bf.put((byte) 3);
+        bf.put(Constant.HEAD1_TEMP);
+        bf.put(Constant.HEAD2_TEMP);
+        bf.put((byte) Constant.CMD_LOGIN_REQUST);
 
         bf.putShort(countLen);
         Logger.i("countLen=" + countLen);
@@ -415,7 +416,7 @@ public class SocketRequest {
 
         bf.putInt(verify);
         Logger.i("verify=" + verify);
-        bf.put((byte) 13);
+        bf.put(Constant.TAIL_TEMP);
         return bf;
     }
 
@@ -453,7 +454,7 @@ public class SocketRequest {
         for (int i = 0; i < dataBodybytes.length; i++) {
             byteCount += byteToInt(dataBodybytes[i]);
         }
-        int VERIFY = (int) getUnsignedInt(byteCount * 1319 ^ 0x52324432);//32位无符号整型(C/C++)
+        int VERIFY = (int) getUnsignedInt(byteCount * Constant.VERIFY_X ^ Constant.VERIFY_CODE);//32位无符号整型(C/C++)
         return VERIFY;
     }
     private int getUnsignedByte (byte data){      //将data字节型数据转换为0~255 (0xFF) 的整数

@@ -3,6 +3,7 @@ package com.belmeza.blademap.network;
 import android.util.Log;
 
 import com.belmeza.blademap.App;
+import com.belmeza.blademap.Constant;
 import com.belmeza.blademap.activity.MainActivity2;
 import com.belmeza.blademap.base.utils.SharedPrefUtils;
 import com.belmeza.blademap.entity.CallOrderCancelEntity;
@@ -56,19 +57,19 @@ public class SocketRespon {
         this.datas = datas;
 
         switch (type) {
-            case 0:
+            case Constant.CMD_HEART_BEAT:
                 try {
                     Log.i("xxxSocketRespon", "响应0--" + "心跳");
                     // A heartbeat reply is answered by packing a new type 0 request with no
                     // payload.
-                    SocketRequest.getInstance().getPackedRequestData(0, null);
+                    SocketRequest.getInstance().getPackedRequestData(Constant.CMD_HEART_BEAT, null);
 
                 } catch (Exception e) {
                     EventBus.getDefault().post(new NetErr("数据解析错误,请重试！"));
                     e.printStackTrace();
                 }
                 break;
-            case 1:
+            case Constant.CMD_REGISTER_REQUST:
                 try {
                     Log.i("xxxSocketRespon", "响应1--" + "注册请求");
                     parseRegisterRequst();
@@ -77,7 +78,7 @@ public class SocketRespon {
                     e.printStackTrace();
                 }
                 break;
-            case 2:
+            case Constant.CMD_REGISTER:
                 try {
                     Log.i("xxxSocketRespon", "响应2--" + "注册");
                     parseRegister();
@@ -86,7 +87,7 @@ public class SocketRespon {
                     e.printStackTrace();
                 }
                 break;
-            case 3:
+            case Constant.CMD_LOGIN_REQUST:
                 try {
                     Log.i("xxxSocketRespon", "响应3--" + "登录");
                     parseLogin();
@@ -95,7 +96,7 @@ public class SocketRespon {
                     e.printStackTrace();
                 }
                 break;
-            case 5:
+            case Constant.CMD_QUERY_NEARBY_VEHICLE:
                 try {
                     Log.i("xxxSocketRespon", "响应5--" + "获取附近车辆");
                     parseNearbyVehicle();
@@ -104,7 +105,7 @@ public class SocketRespon {
                     e.printStackTrace();
                 }
                 break;
-            case 6:
+            case Constant.CMD_UPDATA_LOCATION_VEHICLE:
                 try {
                     Log.i("xxxSocketRespon", "响应6--" + "附近车辆更新");
                     parseNearbyVehicleUpdata();
@@ -113,7 +114,7 @@ public class SocketRespon {
                     e.printStackTrace();
                 }
                 break;
-            case 7:
+            case Constant.CMD_CALLING_VEHICLE:
                 try {
                     Log.i("xxxSocketRespon", "响应7--" + "司机抢单成功");
                     parseCallVehicle();
@@ -122,7 +123,7 @@ public class SocketRespon {
                     e.printStackTrace();
                 }
                 break;
-            case 8:
+            case Constant.CMD_CANCEL_CALLING_VEHICLE:
                 try {
                     Log.i("xxxSocketRespon", "响应8--" + "取消叫车");
                     parseCancleCallVehicle();
@@ -131,7 +132,7 @@ public class SocketRespon {
                     e.printStackTrace();
                 }
                 break;
-            case 9:
+            case Constant.CMD_VEHICLE_STATUS:
                 try {
                     Log.i("xxxSocketRespon", "响应9--" + "乘车状态");
                     parseVehicleStatus();
@@ -140,7 +141,7 @@ public class SocketRespon {
                     e.printStackTrace();
                 }
                 break;
-            case 10:
+            case Constant.CMD_ERR_MSG:
                 try {
                     Log.i("xxxSocketRespon", "响应10--" + "信息错误");
                     parseErrMsg();
@@ -149,7 +150,7 @@ public class SocketRespon {
                     e.printStackTrace();
                 }
                 break;
-            case 11:
+            case Constant.CMD_PASSWORD_PROTECT_ASK:
                 try {
                     Log.i("xxxSocketRespon", "响应11--" + "密码保护请求");
                     parsePasswordProtectAsk();
@@ -158,7 +159,7 @@ public class SocketRespon {
                     e.printStackTrace();
                 }
                 break;
-            case 12:
+            case Constant.CMD_PASSWORD_SET_PROTECT_ASK:
                 try {
                     Log.i("xxxSocketRespon", "响应12--" + "设置密码保护");
                     parsePasswordSetProtectAsk();
@@ -167,7 +168,7 @@ public class SocketRespon {
                     e.printStackTrace();
                 }
                 break;
-            case 13:
+            case Constant.CMD_PASSWORD_RESET:
                 try {
                     Log.i("xxxSocketRespon", "响应13--" + "重置密码请求");
                     parsePasswordReset();
@@ -176,7 +177,7 @@ public class SocketRespon {
                     e.printStackTrace();
                 }
                 break;
-            case 14:
+            case Constant.CMD_PASSWORD_MODIFY:
                 try {
                     Log.i("xxxSocketRespon", "响应14--" + "修改密码");
                     parsePasswordModify();
@@ -185,7 +186,7 @@ public class SocketRespon {
                     e.printStackTrace();
                 }
                 break;
-            case 15:
+            case Constant.CMD_QUERY_HISTORICAL_RECORDS:
                 try {
                     Log.i("xxxSocketRespon", "响应15--" + "查询叫车历史");
                     parseQueryHistoricalRecords();

@@ -75,7 +75,7 @@ public class SocketService extends Service {
 				// Removing pending heartbeats first keeps only one scheduled, which gives one
 				// heartbeat every 10 seconds.
 				mHandler.removeMessages(1);
-				SocketRequest.getInstance().sendMsg(0, null);
+				SocketRequest.getInstance().sendMsg(Constant.CMD_HEART_BEAT, null);
 				mHandler.sendEmptyMessageDelayed(1, HEART_BEAT_RATE);
 				break;
 
@@ -307,7 +307,7 @@ public class SocketService extends Service {
 		}
 
 		// 这里判断数据开头是否正确
-		if (data[0] == (byte) 126 && data[1] == (byte) 254) {
+		if (data[0] == Constant.HEAD1_TEMP && data[1] == Constant.HEAD2_TEMP) {
 			// 这里数据拿到有效数据的长度与类型
 			type = data[2];
 			byte[] b1 = new byte[2];
