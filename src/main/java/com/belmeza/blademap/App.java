@@ -70,17 +70,17 @@ public class App extends Application {
             }
 
         } else {
-            StringBuilder huilder=new StringBuilder();
+            StringBuilder builder=new StringBuilder();
             ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             Network[] networks = connMgr.getAllNetworks();
             //通过循环将网络信息逐个取出来
             for (int i = 0; i < networks.length; i++) {
                 NetworkInfo networkInfo=connMgr.getNetworkInfo(networks[i]);
                 if (networkInfo != null && networkInfo.isConnected()) {
-                    huilder.append(networkInfo.getTypeName()+" connect is "+networkInfo.isConnected());
+                    builder.append(networkInfo.getTypeName()+" connect is "+networkInfo.isConnected());
                 }
             }
-            if(huilder.length()==0){
+            if(builder.length()==0){
                 isConnect= false ;
             }else{
                 isConnect= true ;

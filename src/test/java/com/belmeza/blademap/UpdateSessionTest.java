@@ -141,12 +141,12 @@ public class UpdateSessionTest extends JobTest {
         TabLayout tabs = main.findViewById(R.id.tabLayout);
         assertEquals(4, tabs.getTabCount());
         assertEquals("[主页, 发布, 车队, 我的]", texts(tabs).toString());
-        assertTrue(main.fragment0.isVisible());
+        assertTrue(main.homeFragment.isVisible());
         tabs.getTabAt(2).select();
         idle();
-        assertFalse(main.fragment0.isVisible());
-        assertTrue(main.fragment2.isVisible());
-        RecyclerView cars = main.fragment2.getView().findViewById(R.id.recyclerView);
+        assertFalse(main.homeFragment.isVisible());
+        assertTrue(main.fleetFragment.isVisible());
+        RecyclerView cars = main.fleetFragment.getView().findViewById(R.id.recyclerView);
         cars.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         cars.layout(0, 0, 1080, 1920);
         assertEquals("[张三]", texts(cars).toString());

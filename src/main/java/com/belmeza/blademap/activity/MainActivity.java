@@ -4,10 +4,10 @@ import android.support.v4.app.Fragment;
 
 import com.belmeza.blademap.R;
 import com.belmeza.blademap.base.BaseFragmentActivity;
-import com.belmeza.blademap.fragment.Fragment0;
-import com.belmeza.blademap.fragment.Fragment1;
-import com.belmeza.blademap.fragment.Fragment2;
-import com.belmeza.blademap.fragment.Fragment3;
+import com.belmeza.blademap.fragment.FleetFragment;
+import com.belmeza.blademap.fragment.HomeFragment;
+import com.belmeza.blademap.fragment.MineFragment;
+import com.belmeza.blademap.fragment.PublishFragment;
 
 public class MainActivity extends BaseFragmentActivity {
 
@@ -35,15 +35,15 @@ public class MainActivity extends BaseFragmentActivity {
 	@Override
 	protected void initFragment() {
 		fragmentLists = new Fragment[4];
-		fragmentLists[0] = new Fragment0();
-		fragmentLists[1] = new Fragment1();
-		fragmentLists[2] = new Fragment2();
-		fragmentLists[3] = new Fragment3();
+		fragmentLists[0] = new HomeFragment();
+		fragmentLists[1] = new PublishFragment();
+		fragmentLists[2] = new FleetFragment();
+		fragmentLists[3] = new MineFragment();
 
-		fragment0 = fragmentLists[0];
-		fragment1 = fragmentLists[1];
-		fragment2 = fragmentLists[2];
-		fragment3 = fragmentLists[3];
+		homeFragment = fragmentLists[0];
+		publishFragment = fragmentLists[1];
+		fleetFragment = fragmentLists[2];
+		mineFragment = fragmentLists[3];
 	}
 
 	@Override

@@ -197,7 +197,7 @@ public class MainActivity2 extends FragmentActivity implements LocationSource,
         tv_startLocation.setText(pick_up_point);
     }
 
-    private Fragment fragment0;
+    private Fragment mapFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -312,7 +312,7 @@ public class MainActivity2 extends FragmentActivity implements LocationSource,
 
                         }
                     });
-                    NetUtils.getNearbyVehiclesRequst3();
+                    NetUtils.getNearbyVehiclesRequstByRefresh();
                 } else {
                     CustomToast.show(MainActivity2.this, "\u64cd\u4f5c\u9891\u7e41\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
                 }
@@ -491,9 +491,9 @@ public class MainActivity2 extends FragmentActivity implements LocationSource,
      * this as well as the cancel button.
      */
     private void restoreCallState() {
-        AnimationSet anim3 = (AnimationSet) AnimationUtils.loadAnimation(MainActivity2.this, R.anim.dialog_scale_fade_in);
+        AnimationSet anim = (AnimationSet) AnimationUtils.loadAnimation(MainActivity2.this, R.anim.dialog_scale_fade_in);
         ll_address.setVisibility(View.VISIBLE);
-        ll_address.startAnimation(anim3);
+        ll_address.startAnimation(anim);
 
         isCallingCarsStart = false;
         isDropUp = false;
@@ -549,7 +549,7 @@ public class MainActivity2 extends FragmentActivity implements LocationSource,
     }
 
     private void initFragment() {
-        fragment0 = getSupportFragmentManager().findFragmentById(R.id.map);
+        mapFragment = getSupportFragmentManager().findFragmentById(R.id.map);
     }
 
     /**
@@ -605,7 +605,7 @@ public class MainActivity2 extends FragmentActivity implements LocationSource,
         } else {
             Log.i("xxs", "\u521d\u59cb\u83b7\u53d6\u6570\u636einitData() --isLogin = false");
             isLogin = true;
-            NetUtils.getNearbyVehiclesRequst2();
+            NetUtils.getNearbyVehiclesRequst();
         }
     }
 
@@ -615,7 +615,7 @@ public class MainActivity2 extends FragmentActivity implements LocationSource,
             LoginResponEntity loginRespon = (LoginResponEntity) eventBase;
             if (loginRespon.getMsg_code() == 0) {
                 isLogin = true;
-                NetUtils.getNearbyVehiclesRequst2();
+                NetUtils.getNearbyVehiclesRequst();
             } else {
                 isLogin = false;
                 CustomToast.show(MainActivity2.this, "\u767b\u5f55\u5931\u8d25\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55\uff01");
@@ -634,7 +634,7 @@ public class MainActivity2 extends FragmentActivity implements LocationSource,
                 switch (errMsgEntity.getErrCode()) {
                     case 4:
                         isLogin = true;
-                        NetUtils.getNearbyVehiclesRequst2();
+                        NetUtils.getNearbyVehiclesRequst();
                         break;
                     case 6:
                         CustomToast.show(this, "\u4e0a\u4e2a\u8ba2\u5355\u672a\u5b8c\u6210");
@@ -688,9 +688,9 @@ public class MainActivity2 extends FragmentActivity implements LocationSource,
                     CustomToast.show(this, "\u5230\u8fbe\u76ee\u7684\u5730");
                     tv_title.setText("\u5230\u8fbe\u76ee\u7684\u5730");
                     tv_decr.setText("\u4e0b\u8f66");
-                    AnimationSet anim3 = (AnimationSet) AnimationUtils.loadAnimation(MainActivity2.this, R.anim.dialog_scale_fade_out);
-                    ll_holdon.setAnimation(anim3);
-                    anim3.setAnimationListener(new Animation.AnimationListener() {
+                    AnimationSet anim = (AnimationSet) AnimationUtils.loadAnimation(MainActivity2.this, R.anim.dialog_scale_fade_out);
+                    ll_holdon.setAnimation(anim);
+                    anim.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
                         }
@@ -770,20 +770,20 @@ public class MainActivity2 extends FragmentActivity implements LocationSource,
         }
     }
 
-    private void ShowHoldOnView(ClientStateEntity vehicleStatusEntity) {
+    private void ShowHoldOnView(ClientStateEntity clientStateEntity) {
         CustomToast.show(this, "\u5019\u8f66");
         tv_title.setText("\u53f8\u673a\u63a5\u5355");
         tv_decr.setText("\u5019\u8f66");
-        if (vehicleStatusEntity == null) {
+        if (clientStateEntity == null) {
             tv_car_num2.setText("");
             tv_tel2.setText("");
         } else {
-            tv_car_num2.setText("\u53f8\u673a\u4fe1\u606f:" + vehicleStatusEntity.getVehiclesEntity().getCarNumber());
-            tv_tel2.setText("\u53f8\u673a\u7535\u8bdd:" + vehicleStatusEntity.getVehiclesEntity().getTelPhone());
+            tv_car_num2.setText("\u53f8\u673a\u4fe1\u606f:" + clientStateEntity.getVehiclesEntity().getCarNumber());
+            tv_tel2.setText("\u53f8\u673a\u7535\u8bdd:" + clientStateEntity.getVehiclesEntity().getTelPhone());
         }
-        AnimationSet anim3 = (AnimationSet) AnimationUtils.loadAnimation(MainActivity2.this, R.anim.dialog_scale_fade_in);
+        AnimationSet anim = (AnimationSet) AnimationUtils.loadAnimation(MainActivity2.this, R.anim.dialog_scale_fade_in);
         ll_holdon.setVisibility(View.VISIBLE);
-        ll_holdon.startAnimation(anim3);
+        ll_holdon.startAnimation(anim);
     }
 
     // Car markers are matched by their title, which holds the car number.
@@ -1111,7 +1111,7 @@ public class MainActivity2 extends FragmentActivity implements LocationSource,
 
     private void setUpMapIfNeeded() {
         if (mMap == null) {
-            mMap = ((SupportMapFragment) fragment0).getMap();
+            mMap = ((SupportMapFragment) mapFragment).getMap();
         }
     }
 
@@ -1158,9 +1158,9 @@ public class MainActivity2 extends FragmentActivity implements LocationSource,
 
     @Override
     public View getInfoWindow(Marker marker) {
-        View InfoWindowView = getLayoutInflater().inflate(R.layout.amap_custom_info_window, null);
-        render(marker, InfoWindowView);
-        return InfoWindowView;
+        View infoWindowView = getLayoutInflater().inflate(R.layout.amap_custom_info_window, null);
+        render(marker, infoWindowView);
+        return infoWindowView;
     }
 
     /**
@@ -1255,8 +1255,8 @@ public class MainActivity2 extends FragmentActivity implements LocationSource,
      */
     @Override
     public View getInfoContents(Marker marker) {
-        View InfoWindowView = getLayoutInflater().inflate(R.layout.amap_custom_info_window, null);
-        render(marker, InfoWindowView);
+        View infoWindowView = getLayoutInflater().inflate(R.layout.amap_custom_info_window, null);
+        render(marker, infoWindowView);
         return null;
     }
 
@@ -1402,11 +1402,11 @@ public class MainActivity2 extends FragmentActivity implements LocationSource,
         Bitmap bMap2 = BitmapFactory.decodeResource(this.getResources(),
                 R.drawable.ic_car_end);
         BitmapDescriptor des2 = BitmapDescriptorFactory.fromBitmap(bMap2);
-        MarkerOptions options21 = new MarkerOptions();
-        options21.icon(des2);
-        options21.position(ll2);
-        options21.title("\u6211\u7684\u4e0b\u8f66\u4f4d\u7f6e");
-        dropOutMarker = mMap.addMarker(options21);
+        MarkerOptions options2 = new MarkerOptions();
+        options2.icon(des2);
+        options2.position(ll2);
+        options2.title("\u6211\u7684\u4e0b\u8f66\u4f4d\u7f6e");
+        dropOutMarker = mMap.addMarker(options2);
 
         List<LatLng> latLngs = new ArrayList<>();
         latLngs.add(ll1);

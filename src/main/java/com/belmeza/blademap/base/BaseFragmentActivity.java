@@ -23,7 +23,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
     public String[] tabLayoutTexts;
     public int[] tabLayoutImages;
     public Fragment[] fragmentLists;
-    public Fragment fragment0, fragment1, fragment2, fragment3;
+    public Fragment homeFragment, publishFragment, fleetFragment, mineFragment;
     private Fragment currentFragment;
 
     @Override

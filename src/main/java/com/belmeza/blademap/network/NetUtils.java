@@ -10,7 +10,7 @@ import com.belmeza.blademap.activity.MainActivity2;
 public class NetUtils {
 
     //搜索附近车辆
-    public static void getNearbyVehiclesRequst2() {
+    public static void getNearbyVehiclesRequst() {
 
         Log.i("xxx", "登录成功之后--搜索附近车辆");
         if (MainActivity2.mySearchNearbyLatLng != null) {
@@ -22,7 +22,7 @@ public class NetUtils {
     }
 
     //刷新搜索附近车辆，范围重置为1
-    public static void getNearbyVehiclesRequst3() {
+    public static void getNearbyVehiclesRequstByRefresh() {
         Log.i("xxx", "刷新--搜索附近车辆");
         if (MainActivity2.mySearchNearbyLatLng != null) {
             // The scale is reset to 1 before the bundle is built, so the request carries 1.

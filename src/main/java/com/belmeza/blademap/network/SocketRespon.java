@@ -396,7 +396,7 @@ public class SocketRespon {
         // branch runs.
         if (vechicleNum < 6 && MainActivity2.defNearbyVehicleScale < 20) {
             MainActivity2.defNearbyVehicleScale++;
-            NetUtils.getNearbyVehiclesRequst2();
+            NetUtils.getNearbyVehiclesRequst();
         } else if (vechicleNum >= 6 || MainActivity2.defNearbyVehicleScale == 20) {
             // Records are 40 bytes each: 9 vehicle number, 9 device SN, 12 telephone, 4 longitude,
             // 4 latitude and 2 direction. Six vehicles need 1 + 6 * 40 = 241 bytes.

@@ -69,7 +69,7 @@ public class TimerUtils {
                     if (MainActivity2.isLogin && MainActivity2.isLogin
                             && MainActivity2.mySearchNearbyLatLng != null) {
                         Log.i("xxx刷新","每隔60秒刷新");
-                        NetUtils.getNearbyVehiclesRequst2();
+                        NetUtils.getNearbyVehiclesRequst();
                     }
                 }
             },60 * 1000,60*1000);

@@ -11,7 +11,7 @@ import com.belmeza.blademap.base.BaseFragment_;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Fragment2 extends BaseFragment_ {
+public class FleetFragment extends BaseFragment_ {
     RecyclerView recyclerView;
     @Override
     protected int initContentView() {

@@ -8,7 +8,7 @@ import com.belmeza.blademap.base.BaseFragment_;
 /**
  * Shows only the fragment_3 layout; it binds no views, loads no data and sets no listeners.
  */
-public class Fragment3 extends BaseFragment_ {
+public class MineFragment extends BaseFragment_ {
     @Override
     protected int initContentView() {
         return R.layout.fragment_3;

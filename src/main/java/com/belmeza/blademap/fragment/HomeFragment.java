@@ -8,7 +8,7 @@ import com.belmeza.blademap.base.BaseFragment_;
 /**
  * Shows only the fragment_0 layout; it binds no views, loads no data and sets no listeners.
  */
-public class Fragment0 extends BaseFragment_ {
+public class HomeFragment extends BaseFragment_ {
     @Override
     protected int initContentView() {
         return R.layout.fragment_0;

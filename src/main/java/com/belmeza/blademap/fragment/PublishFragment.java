@@ -8,7 +8,7 @@ import com.belmeza.blademap.base.BaseFragment_;
 /**
  * Shows only the fragment_1 layout; it binds no views, loads no data and sets no listeners.
  */
-public class Fragment1 extends BaseFragment_ {
+public class PublishFragment extends BaseFragment_ {
 
     @Override
     protected int initContentView() {
