@@ -1030,8 +1030,7 @@ public class MainActivity2 extends FragmentActivity implements LocationSource,
         options.anchor(0.5f, 0.5f);
         options.position(latlng);
         options.title("\u6211\u7684\u4f4d\u7f6e");
-        Marker myLocationMarker = mMap.addMarker(options);
-        return myLocationMarker;
+        return mMap.addMarker(options);
     }
 
     /**
@@ -1288,8 +1287,7 @@ public class MainActivity2 extends FragmentActivity implements LocationSource,
      * The camera target is used as the screen centre.
      */
     private LatLng getSreenCenterLatLng() {
-        LatLng latLng = mMap.getCameraPosition().target;
-        return latLng;
+        return mMap.getCameraPosition().target;
     }
 
     // Reverse geocodes the point within 500 m using the AMap coordinate system

@@ -41,10 +41,9 @@ public class NearbyVehiclesEntity extends BaseEntity {
 
     public LatLng getLatLng() {
         double dec1 = 100000.0;
-        double lat = new BigDecimal((double) latitude / dec1).setScale(5, BigDecimal.ROUND_HALF_UP).doubleValue();
-        double lon = new BigDecimal((double) longitude / dec1).setScale(5, BigDecimal.ROUND_HALF_UP).doubleValue();
-        LatLng latLng = MapUtils.convertLatLng(lat, lon);
-        return latLng;
+        double lat = new BigDecimal(latitude / dec1).setScale(5, BigDecimal.ROUND_HALF_UP).doubleValue();
+        double lon = new BigDecimal(longitude / dec1).setScale(5, BigDecimal.ROUND_HALF_UP).doubleValue();
+        return MapUtils.convertLatLng(lat, lon);
     }
 
     public String getCarNumber() {
@@ -100,8 +99,7 @@ public class NearbyVehiclesEntity extends BaseEntity {
             return "0";
         }
         float s = AMapUtils.calculateLineDistance(MainActivity2.myFristLocation, getLatLng());//单位米
-        String format = new DecimalFormat("0.0").format(s / 1000);//返回千米
-        return format;
+        return new DecimalFormat("0.0").format(s / 1000);//返回千米
     }
 
     @Override

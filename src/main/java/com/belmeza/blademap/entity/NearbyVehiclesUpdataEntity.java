@@ -36,10 +36,9 @@ public class NearbyVehiclesUpdataEntity extends BaseEntity {
 
     public LatLng getLatLng() {
         double dec1 = 100000.0;
-        double lat = new BigDecimal((double) latitude / dec1).setScale(5, BigDecimal.ROUND_HALF_UP).doubleValue();
-        double lon = new BigDecimal((double) longitude / dec1).setScale(5, BigDecimal.ROUND_HALF_UP).doubleValue();
-        LatLng latLng = MapUtils.convertLatLng(lat, lon);
-        return latLng;
+        double lat = new BigDecimal(latitude / dec1).setScale(5, BigDecimal.ROUND_HALF_UP).doubleValue();
+        double lon = new BigDecimal(longitude / dec1).setScale(5, BigDecimal.ROUND_HALF_UP).doubleValue();
+        return MapUtils.convertLatLng(lat, lon);
     }
 
     public String getSN() {

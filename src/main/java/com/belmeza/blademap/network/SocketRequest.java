@@ -454,8 +454,7 @@ public class SocketRequest {
         for (int i = 0; i < dataBodybytes.length; i++) {
             byteCount += byteToInt(dataBodybytes[i]);
         }
-        int VERIFY = (int) getUnsignedInt(byteCount * Constant.VERIFY_X ^ Constant.VERIFY_CODE);//32位无符号整型(C/C++)
-        return VERIFY;
+        return (int) getUnsignedInt(byteCount * Constant.VERIFY_X ^ Constant.VERIFY_CODE);//32位无符号整型(C/C++)
     }
     private int getUnsignedByte (byte data){      //将data字节型数据转换为0~255 (0xFF) 的整数
         return data&0x0FF;
@@ -467,7 +466,6 @@ public class SocketRequest {
         return data & ~0;
     }
     private static int byteToInt(byte b) {
-        int i = b & 0xff;
-        return i;
+        return b & 0xff;
     }
 }

@@ -388,7 +388,7 @@ public class SocketRespon {
         int vechicleNum = datas[0] & 0xff;
         List<NearbyVehiclesEntity> nearbyVehiclesEntities = new ArrayList<>();
         Log.i("xxxSocketRespon", "附近车辆共计：" + vechicleNum + "辆");
-        Log.i("xxxSocketRespon", "附近范围：" + (int) MainActivity2.defNearbyVehicleScale);
+        Log.i("xxxSocketRespon", "附近范围：" + MainActivity2.defNearbyVehicleScale);
         // With fewer than 6 vehicles, the scale grows by one and the request is sent again instead
         // of posting. This repeats until 6 or more arrive or the scale reaches 20. Example:
         // starting at 17, three replies with 2 vehicles take the scale to 20, and the next reply

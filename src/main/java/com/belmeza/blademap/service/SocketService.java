@@ -360,9 +360,8 @@ public class SocketService extends Service {
 	 */
 	public static int bytesToInt(byte[] src, int offset) {
 
-		int value = (int) ((src[offset] & 0xFF) | ((src[offset + 1] & 0xFF) << 8) | ((src[offset + 2] & 0xFF) << 16)
-				| ((src[offset + 3] & 0xFF) << 24));
-		return value;
+		return (src[offset] & 0xFF) | ((src[offset + 1] & 0xFF) << 8) | ((src[offset + 2] & 0xFF) << 16)
+				| ((src[offset + 3] & 0xFF) << 24);
 
 	}
 

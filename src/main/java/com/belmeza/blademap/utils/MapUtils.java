@@ -59,9 +59,7 @@ public class MapUtils {
         CoordinateConverter converter = new CoordinateConverter(App.mContext);
         converter.from(CoordinateConverter.CoordType.GPS);
         converter.coord(sourceLatLng);
-        LatLng desLatLng = converter.convert();
-
-        return desLatLng;
+        return converter.convert();
     }
 
     /**
@@ -100,8 +98,7 @@ public class MapUtils {
                 RegeocodeAddress regeocodeAddress = regeocodeResult.getRegeocodeAddress();
                 String formatAddress =  regeocodeAddress.getFormatAddress();
                 if (TextUtils.isEmpty(formatAddress)) {
-                    String address = "未知位置";
-                    mapUtilsListener.setResult(false,address);
+                    mapUtilsListener.setResult(false,"未知位置");
                     return;
                 }
 
@@ -119,9 +116,9 @@ public class MapUtils {
             }
         });
         LatLonPoint latLonPoint = new LatLonPoint(latlng.latitude, latlng.longitude);
-        // Search radius is 500 m. "autonavi" declares that the input is already in AMap
+        // Search radius is 500 m. GeocodeSearch.AMAP declares that the input is already in AMap
         // coordinates, such as a value from convertLatLng or the camera target.
-        RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 500, "autonavi");
+        RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 500, GeocodeSearch.AMAP);
 
         geocoderSearch.getFromLocationAsyn(query);
     }
@@ -142,8 +139,7 @@ public class MapUtils {
         options.anchor(0.5f,0.5f);
         options.position(latlng);
         options.title("我的位置");
-        Marker myLocationMarker = mMap.addMarker(options);
-        return myLocationMarker;
+        return mMap.addMarker(options);
     }
 
     /**
@@ -209,8 +205,7 @@ public class MapUtils {
     }
 
     public static LatLng getSreenCenterLatLng(AMap mMap) {
-        LatLng latLngCenter = mMap.getCameraPosition().target;
-        return latLngCenter;
+        return mMap.getCameraPosition().target;
     }
 
     /**

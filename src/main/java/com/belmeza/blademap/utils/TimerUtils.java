@@ -66,7 +66,7 @@ public class TimerUtils {
             RefreshVehiclesTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    if (MainActivity2.isLogin && MainActivity2.isLogin
+                    if (MainActivity2.isLogin
                             && MainActivity2.mySearchNearbyLatLng != null) {
                         Log.i("xxx刷新","每隔60秒刷新");
                         NetUtils.getNearbyVehiclesRequst();

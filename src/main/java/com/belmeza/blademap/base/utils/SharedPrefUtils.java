@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.belmeza.blademap.App;
+import com.belmeza.blademap.Constant;
 
 /**
  * Title:SharedPreferences工具类
@@ -15,12 +16,12 @@ public class SharedPrefUtils {
      * returning.
      */
     public static void saveString(String stringKey, String string) {
-        SharedPreferences share = App.getInstance().getSharedPreferences("share_data", Context.MODE_PRIVATE);
+        SharedPreferences share = App.getInstance().getSharedPreferences(Constant.SHARED_PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
         share.edit().putString(stringKey, string).commit();
     }
 
     public static void saveInt(String stringKey, int intValue) {
-        SharedPreferences share = App.getInstance().getSharedPreferences("share_data", Context.MODE_PRIVATE);
+        SharedPreferences share = App.getInstance().getSharedPreferences(Constant.SHARED_PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
         share.edit().putInt(stringKey, intValue).commit();
 
     }
@@ -29,7 +30,7 @@ public class SharedPrefUtils {
      * longValue is unboxed, so passing null throws NullPointerException.
      */
     public static void saveLong(String stringKey, Long longValue) {
-        SharedPreferences share = App.getInstance().getSharedPreferences("share_data", Context.MODE_PRIVATE);
+        SharedPreferences share = App.getInstance().getSharedPreferences(Constant.SHARED_PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
         share.edit().putLong(stringKey, longValue).commit();
     }
 
@@ -37,7 +38,7 @@ public class SharedPrefUtils {
      * booleanValue is unboxed, so passing null throws NullPointerException.
      */
     public static void saveBoolean(String stringKey, Boolean booleanValue) {
-        SharedPreferences share = App.getInstance().getSharedPreferences("share_data", Context.MODE_PRIVATE);
+        SharedPreferences share = App.getInstance().getSharedPreferences(Constant.SHARED_PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
         share.edit().putBoolean(stringKey, booleanValue).commit();
     }
 
@@ -47,7 +48,7 @@ public class SharedPrefUtils {
      * apart.
      */
     public static String getString(String stringKey) {
-        SharedPreferences share = App.getInstance().getSharedPreferences("share_data", Context.MODE_PRIVATE);
+        SharedPreferences share = App.getInstance().getSharedPreferences(Constant.SHARED_PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
         String result = share.getString(stringKey, "");
         if ("".equals(result)) {
             result = null;
@@ -60,7 +61,7 @@ public class SharedPrefUtils {
      */
     public static Boolean getBoolean(String stringKey) {
         Boolean result = false;
-        SharedPreferences share = App.getInstance().getSharedPreferences("share_data", Context.MODE_PRIVATE);
+        SharedPreferences share = App.getInstance().getSharedPreferences(Constant.SHARED_PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
         result = share.getBoolean(stringKey, result);
         return result;
     }
@@ -69,14 +70,12 @@ public class SharedPrefUtils {
      * defInt is returned only when the key is absent.
      */
     public static int getInt(String stringKey, int defInt) {
-        SharedPreferences share = App.getInstance().getSharedPreferences("share_data", Context.MODE_PRIVATE);
-        int result = share.getInt(stringKey, defInt);
-        return result;
+        SharedPreferences share = App.getInstance().getSharedPreferences(Constant.SHARED_PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
+        return share.getInt(stringKey, defInt);
     }
 
     public static float getFloat(String stringKey, float defFloat) {
-        SharedPreferences share = App.getInstance().getSharedPreferences("share_data", Context.MODE_PRIVATE);
-        float result = share.getFloat(stringKey, defFloat);
-        return result;
+        SharedPreferences share = App.getInstance().getSharedPreferences(Constant.SHARED_PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
+        return share.getFloat(stringKey, defFloat);
     }
 }
