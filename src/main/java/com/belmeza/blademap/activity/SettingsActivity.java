@@ -78,10 +78,10 @@ public class SettingsActivity extends BaseActivity_ {
         }
         if(eventBase instanceof PasswordProtectAskEntity){
             PasswordProtectAskEntity passwordProtectAskEntity= (PasswordProtectAskEntity) eventBase;
-            String iuuse=passwordProtectAskEntity.getIssue();
-            if(!TextUtils.isEmpty(iuuse)) {
+            String issue=passwordProtectAskEntity.getIssue();
+            if(!TextUtils.isEmpty(issue)) {
                 Intent intent = new Intent(this, SettingsFindPsw3Activity.class);
-                intent.putExtra("iusse", iuuse);
+                intent.putExtra("iusse", issue);
                 startActivity(intent);
             }else{
                 Intent intent=new Intent(this,SettingsFindPsw4Activity.class);

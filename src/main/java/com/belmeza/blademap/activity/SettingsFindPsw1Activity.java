@@ -76,10 +76,10 @@ public class SettingsFindPsw1Activity extends BaseActivity_ {
         }
         if (eventBase instanceof PasswordProtectAskEntity) {
             PasswordProtectAskEntity passwordProtectAskEntity = (PasswordProtectAskEntity) eventBase;
-            String iuuse = passwordProtectAskEntity.getIssue();
-            if (!TextUtils.isEmpty(iuuse)) {
+            String issue = passwordProtectAskEntity.getIssue();
+            if (!TextUtils.isEmpty(issue)) {
                 Intent intent=new Intent(this,SettingsFindPsw2Activity.class);
-                intent.putExtra("iusse",iuuse);
+                intent.putExtra("iusse",issue);
                 intent.putExtra("userName",edite);
                 startActivity(intent);
             } else {

@@ -111,8 +111,8 @@ public class SettingsFindPsw2Activity extends BaseActivity_ {
             CustomToast.show(SettingsFindPsw2Activity.this, netErr.getErr_msg());
         }
         if (eventBase instanceof PasswordResetEntity) {
-            PasswordResetEntity passwordProtectAskEntity = (PasswordResetEntity) eventBase;
-            if (passwordProtectAskEntity.getCMD() == 0) {
+            PasswordResetEntity passwordResetEntity = (PasswordResetEntity) eventBase;
+            if (passwordResetEntity.getCMD() == 0) {
                 SharedPrefUtils.saveString("SP_USERNAME", userName);
                 SharedPrefUtils.saveString("SP_PWD", Md5Utils.MD5Encode(psw1, true));
                 Intent intent = new Intent(SettingsFindPsw2Activity.this, LoginActivity.class);

@@ -48,13 +48,13 @@ public class SettingsFindPsw4Activity extends BaseActivity_ {
         bt_login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String ask = et_user.getText().toString().trim();
-                String psw2 = et_user2.getText().toString().trim();
-                if (TextUtils.isEmpty(ask)) {
+                String newIssue = et_user.getText().toString().trim();
+                String newAsk = et_user2.getText().toString().trim();
+                if (TextUtils.isEmpty(newIssue)) {
                     CustomToast.show(SettingsFindPsw4Activity.this, "问题不能为空");
                     return;
                 }
-                if (TextUtils.isEmpty(psw2)) {
+                if (TextUtils.isEmpty(newAsk)) {
                     CustomToast.show(SettingsFindPsw4Activity.this, "问题答案不能为空");
                     return;
                 }
@@ -68,8 +68,8 @@ public class SettingsFindPsw4Activity extends BaseActivity_ {
 //                设置保护问题
                 Bundle bundle = new Bundle();
                 bundle.putString("old_ask", "");
-                bundle.putString("new_issue", ask);
-                bundle.putString("new_ask", psw2);
+                bundle.putString("new_issue", newIssue);
+                bundle.putString("new_ask", newAsk);
                 SocketRequest.getInstance().sendMsg(Constant.CMD_PASSWORD_SET_PROTECT_ASK, bundle);
             }
         });

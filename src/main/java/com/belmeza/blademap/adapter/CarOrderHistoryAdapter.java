@@ -43,10 +43,9 @@ public class CarOrderHistoryAdapter extends RecyclerView.Adapter<CarOrderHistory
 
     @Override
     public CarOrderHistoryAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        MyViewHolder holder = new MyViewHolder(LayoutInflater.from(
+        return new MyViewHolder(LayoutInflater.from(
                 context).inflate(R.layout.list_item_order_history, parent,
                 false));
-        return holder;
     }
 
     @Override

@@ -52,10 +52,9 @@ public class CarsOnlineAdapter extends RecyclerView.Adapter<CarsOnlineAdapter.My
 
     @Override
     public CarsOnlineAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        MyViewHolder holder = new MyViewHolder(LayoutInflater.from(
+        return new MyViewHolder(LayoutInflater.from(
                 context).inflate(R.layout.item_cars_online, parent,
                 false));
-        return holder;
     }
 
     @Override

@@ -40,10 +40,9 @@ public class SearchPointResultAdapter extends RecyclerView.Adapter<SearchPointRe
 
     @Override
     public SearchPointResultAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        MyViewHolder holder = new MyViewHolder(LayoutInflater.from(
+        return new MyViewHolder(LayoutInflater.from(
                 context).inflate(R.layout.item_search_result, parent,
                 false));
-        return holder;
     }
 
     @Override

@@ -28,15 +28,15 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class CustomCallingLodingDialog {
     /**
-     * dialog is the waiting dialog; dialog2 is the driver-details dialog shown by ok().
+     * dialog is the waiting dialog; detailsDialog is the driver-details dialog shown by ok().
      */
     private Dialog dialog;
     private static CustomCallingLodingDialog customCallingLodingDialog;
     private TextView tv_state;
     private TextView tv_time;
     private int waitTime = 0;
-    private Dialog dialog2;
-    private JumpingBeans jumpingBeans1;
+    private Dialog detailsDialog;
+    private JumpingBeans jumpingBeans;
 
     private CustomCallingLodingDialog() {
     }
@@ -66,8 +66,8 @@ public class CustomCallingLodingDialog {
         if(dialog!=null){
             dialog.dismiss();
         }
-        if(dialog2!=null){
-            dialog2.dismiss();
+        if(detailsDialog!=null){
+            detailsDialog.dismiss();
         }
     }
     /**
@@ -77,20 +77,20 @@ public class CustomCallingLodingDialog {
         if (dialog != null) {
             dialog.dismiss();
         }
-        dialog2 = new Dialog(context, R.style.CustomDialogStyle);
+        detailsDialog = new Dialog(context, R.style.CustomDialogStyle);
         View view = View.inflate(context, R.layout.dialog_callingcars_ok, null);
         tv_state = (TextView) view.findViewById(R.id.tv_state);
         TextView tv_msg = (TextView) view.findViewById(R.id.tv_msg);
         TextView tv_phone = (TextView) view.findViewById(R.id.tv_phone);
         tv_msg.setText("司机信息:" + callVehiclesEntity.getCarNumber());
         tv_phone.setText("司机电话:" + callVehiclesEntity.getTelPhone());
-        dialog2.setCancelable(true);
-        dialog2.setContentView(view);
-        dialog2.setCanceledOnTouchOutside(true);
-        dialog2.show();
-        // However dialog2 closes (touch, back key or the 3-second timer), the waiting state is
-        // posted with the same entity.
-        dialog2.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        detailsDialog.setCancelable(true);
+        detailsDialog.setContentView(view);
+        detailsDialog.setCanceledOnTouchOutside(true);
+        detailsDialog.show();
+        // However detailsDialog closes (touch, back key or the 3-second timer), the waiting state
+        // is posted with the same entity.
+        detailsDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 EventBus.getDefault().post(new ClientStateEntity(1, "候车", callVehiclesEntity));
@@ -98,7 +98,7 @@ public class CustomCallingLodingDialog {
         });
         // Closes this details dialog after 3000 ms unless it has already gone, then ends the
         // timer's thread.
-        final Dialog details = dialog2;
+        final Dialog details = detailsDialog;
         final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -124,7 +124,7 @@ public class CustomCallingLodingDialog {
 
         // Reset so each show() starts counting from 0 s.
         waitTime = 0;
-        jumpingBeans1 = JumpingBeans.with(tv_loading)
+        jumpingBeans = JumpingBeans.with(tv_loading)
                 .makeTextJump(0, tv_loading.getText().toString().length())
                 .setIsWave(true)
                 .setLoopDuration(1000)
@@ -148,7 +148,7 @@ public class CustomCallingLodingDialog {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                jumpingBeans1.stopJumping();
+                jumpingBeans.stopJumping();
                 // Removing message 1 stops the counter so it no longer updates a closed dialog.
                 handler.removeMessages(1);
             }

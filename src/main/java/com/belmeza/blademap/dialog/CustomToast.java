@@ -15,14 +15,14 @@ public class CustomToast {
      * Builds the toast view in code: white 14sp text, 20 px padding, on the rect_toast_bg
      * drawable.
      */
-    public static void show(Context context, String Msg) {
+    public static void show(Context context, String msg) {
 
         Toast toast = new Toast(context);
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setPadding(20, 20, 20, 20);
         TextView mTv = new TextView(context);
-        mTv.setText(Msg);
+        mTv.setText(msg);
         mTv.setTextSize(14);
         mTv.setGravity(Gravity.CENTER);//居中对齐
         mTv.setTextColor(Color.WHITE);

@@ -43,9 +43,9 @@ public class EnsureCallingDialog {
                      final View addressView, final View ensureView, final OnEnsureCallingListener onEnsureCallingListener) {
 
         addressView.setVisibility(View.GONE);
-        AnimationSet anim1 = (AnimationSet) AnimationUtils.loadAnimation(context, R.anim.dialog_bottom_in);
+        AnimationSet anim = (AnimationSet) AnimationUtils.loadAnimation(context, R.anim.dialog_bottom_in);
         ensureView.setVisibility(View.VISIBLE);
-        ensureView.startAnimation(anim1);
+        ensureView.startAnimation(anim);
 
         tv_cancel = (TextView) ensureView.findViewById(R.id.tv_cancel);
         tv_startLocation = (TextView) ensureView.findViewById(R.id.tv_startLocation);
@@ -64,7 +64,7 @@ public class EnsureCallingDialog {
                     if (!App.isCallingCarsWaitting) {
                         TimerUtils.getInstance().delayedExecuteCaling();
                         // Both panels are hidden before onOk runs.
-                        hint(context, ensureView, addressView);
+                        hide(context, ensureView, addressView);
                         onEnsureCallingListener.onOk();
                     } else {
                         CustomToast.show(context, "操作频繁，请稍后重试！");
@@ -86,7 +86,7 @@ public class EnsureCallingDialog {
     /**
      * Hides both panels at once without animation, unlike close(), which animates ensureView out.
      */
-    private void hint(Context context, View ensureView, View addressView) {
+    private void hide(Context context, View ensureView, View addressView) {
         ensureView.setVisibility(View.GONE);
         addressView.setVisibility(View.GONE);
     }
@@ -95,9 +95,9 @@ public class EnsureCallingDialog {
         ensureView.clearAnimation();
         // Any running animation is cleared first so the top-out animation starts from the current
         // state.
-        final AnimationSet anim1 = (AnimationSet) AnimationUtils.loadAnimation(context, R.anim.dialog_top_out);
-        ensureView.startAnimation(anim1);
-        anim1.setAnimationListener(new Animation.AnimationListener() {
+        final AnimationSet anim = (AnimationSet) AnimationUtils.loadAnimation(context, R.anim.dialog_top_out);
+        ensureView.startAnimation(anim);
+        anim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 

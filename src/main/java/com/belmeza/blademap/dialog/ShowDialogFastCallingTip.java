@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class ShowDialogFastCallingTip {
 
-    public static ShowDialogFastCallingTip showDialogNormal;
+    public static ShowDialogFastCallingTip showDialogFastCallingTip;
     /**
      * prompt dialog
      */
@@ -33,10 +33,10 @@ public class ShowDialogFastCallingTip {
      * This lazily creates the shared instance, so callers always get the same object.
      */
     public static ShowDialogFastCallingTip getInstance() {
-        if (showDialogNormal == null) {
-            showDialogNormal = new ShowDialogFastCallingTip();
+        if (showDialogFastCallingTip == null) {
+            showDialogFastCallingTip = new ShowDialogFastCallingTip();
         }
-        return showDialogNormal;
+        return showDialogFastCallingTip;
     }
 
     private ShowDialogFastCallingTip() {
@@ -107,7 +107,6 @@ public class ShowDialogFastCallingTip {
                                         deviceSNs[i]= tempNearbyVehicles.get(i).getSN();
                                     }
                                     Log.i("xxxdeviceSNs[]","极速叫车：deviceSNs[]="+Arrays.toString(deviceSNs));
-                                    final String[] finalDeviceSNs = deviceSNs;
                                     //根据 Latlng 逆地址编码，并返回其结果
                                     MapUtils.searchAddressByLatLng(context, MainActivity2.myFristLocation, new MapUtils.OnSearchLatLngResultListener() {
                                         @Override
@@ -121,9 +120,7 @@ public class ShowDialogFastCallingTip {
                                             if (result) {
                                                 Bundle bundle = new Bundle();
                                                 //设置vehicleSN
-                                                List<String> list = new ArrayList<String>(Arrays.asList(finalDeviceSNs));
-                                                ArrayList<String> arrayList = new ArrayList<String>(list);
-                                                bundle.putStringArrayList("deviceSN", arrayList);
+                                                bundle.putStringArrayList("deviceSN", new ArrayList<String>(Arrays.asList(deviceSNs)));
                                                 bundle.putString("callingMsg", reusltInf);
                                                 SocketRequest.getInstance().sendMsg(Constant.CMD_SEND_CALLING_VEHICLE_MSG, bundle);
                                             } else {

@@ -76,19 +76,19 @@ public class VehiclesOrderHistory extends BaseEntity {
     public void setLongitudeIntStart(int longitudeIntStart) {
         this.longitudeIntStart = longitudeIntStart;
         double dec1 = 100000.0;
-        setLongitudeStart(new BigDecimal((double) longitudeIntStart / dec1).setScale(5, BigDecimal.ROUND_HALF_UP).doubleValue());
+        setLongitudeStart(new BigDecimal(longitudeIntStart / dec1).setScale(5, BigDecimal.ROUND_HALF_UP).doubleValue());
     }
 
     public void setLatitudeIntStart(int latitudeIntStart) {
         this.latitudeIntStart = latitudeIntStart;
         double dec1 = 100000.0;
-        setLatitudeStart(new BigDecimal((double) latitudeIntStart / dec1).setScale(5, BigDecimal.ROUND_HALF_UP).doubleValue());
+        setLatitudeStart(new BigDecimal(latitudeIntStart / dec1).setScale(5, BigDecimal.ROUND_HALF_UP).doubleValue());
     }
 
     public void setLongitudeIntEnd(int longitudeIntEnd) {
         this.longitudeIntEnd = longitudeIntEnd;
         double dec1 = 100000.0;
-        setLongitudeEnd(new BigDecimal((double) longitudeIntEnd / dec1).setScale(5, BigDecimal.ROUND_HALF_UP).doubleValue());
+        setLongitudeEnd(new BigDecimal(longitudeIntEnd / dec1).setScale(5, BigDecimal.ROUND_HALF_UP).doubleValue());
     }
 
     public int getLatitudeIntStart() {
@@ -108,7 +108,7 @@ public class VehiclesOrderHistory extends BaseEntity {
     public void setLatitudeIntEnd(int latitudeIntEnd) {
         this.latitudeIntEnd = latitudeIntEnd;
         double dec1 = 100000.0;
-        setLatitudeEnd(new BigDecimal((double) latitudeIntEnd / dec1).setScale(5, BigDecimal.ROUND_HALF_UP).doubleValue());
+        setLatitudeEnd(new BigDecimal(latitudeIntEnd / dec1).setScale(5, BigDecimal.ROUND_HALF_UP).doubleValue());
     }
 
     public double getLongitudeEnd() {
