@@ -27,7 +27,7 @@ import java.time.Year;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 12 to 14: trip history, account settings, forgotten password. */
+/** Trip history, account settings, forgotten password. */
 public class AccountTest extends JobTest {
 
     static void pickDate(HistoryOrderQueryActivity history, int field, int year, int month, int day) {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 to 10: pick-up point, destination and call, ride status, fast call, city picker. */
+/** Pick-up point, destination and call, ride status, fast call, city picker. */
 public class CallTest extends JobTest {
 
     /** Lays the point dialog's list out and returns its rows' texts. */

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the splash screen, then login without a saved account, or the map with auto-login. */
+/** The splash screen, then login without a saved account, or the map with auto-login. */
 public class LaunchTest extends JobTest {
 
     @Test

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 to 11: fast call, the city picker from the map, the drawer. */
+/** Fast call, the city picker from the map, the drawer. */
 public class MapMenuTest extends JobTest {
 
     MainActivity2 mapWithCars() throws Exception {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 and 5: the map with its fix, city, marker and nearby cars; the online-cars list. */
+/** The map with its fix, city, marker and nearby cars; the online-cars list. */
 public class MapTest extends JobTest {
 
     static AMap amap(MainActivity2 map) {

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowActivity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 and 3: registering from the login screen, and logging in. */
+/** Registering from the login screen, and logging in. */
 public class RegisterLoginTest extends JobTest {
 
     private static String error(android.app.Activity activity, int id) {

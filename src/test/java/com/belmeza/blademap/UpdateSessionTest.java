@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15 to 17: the update check, session errors and network changes, the tab screen. */
+/** The update check, session errors and network changes, the tab screen. */
 public class UpdateSessionTest extends JobTest {
 
     @Test
